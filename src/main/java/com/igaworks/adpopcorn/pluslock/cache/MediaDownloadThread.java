@@ -30,9 +30,9 @@ public class MediaDownloadThread extends Thread {
 	public String fileName;
 
 
-	private MediaCache.TaskPool taskPool;
+	private ImageCache.DownloaderDrawable taskPool;
 	private WeakReference viewRef;
-	private MediaCache.LoadListener loadListener;
+	private ImageCache.LoadCallback loadListener;
 	private Context context;
 	private Handler handler;
 	private boolean stopped = false;
@@ -57,7 +57,7 @@ public class MediaDownloadThread extends Thread {
 
 	// Image download whose result is handed to a listener
 	public MediaDownloadThread(Context context, String urls,
-							   ImageView imageView, int width, int height, MediaCache.LoadListener loadListener, boolean isImage) {
+							   ImageView imageView, int width, int height, ImageCache.LoadCallback loadListener, boolean isImage) {
 		this.context = context;
 		this.url = urls;
 		this.viewRef = new WeakReference(imageView);
@@ -108,7 +108,7 @@ public class MediaDownloadThread extends Thread {
 
 	private MediaDownloadThread findTaskForView(ImageView imageView) {
 		if (imageView != null) {
-			return this.taskPool.getTask();
+			return this.taskPool.getDownloader();
 		}
 		return null;
 	}
@@ -324,7 +324,7 @@ public class MediaDownloadThread extends Thread {
 
 							// Blur runs only when the file passed the length check.
 							if(blurEnabled && cached){
-								BlurUtils.blur(this.context, bmp, 0, 20.0F, 20, 1.0, 1.0, urls, true);
+								BlurUtils.blurBitmap(this.context, bmp, 0, 20.0F, 20, 1.0, 1.0, urls, true);
 							}
 
 
@@ -332,7 +332,7 @@ public class MediaDownloadThread extends Thread {
 							bmp = saveToCache(urls, inputStream, contentLength, true, null);
 
 							if(blurEnabled && cached){
-								BlurUtils.blur(this.context, bmp, 0, 20.0F, 20, 1.0, 1.0, urls, true);
+								BlurUtils.blurBitmap(this.context, bmp, 0, 20.0F, 20, 1.0, 1.0, urls, true);
 							}
 
 						}
@@ -418,7 +418,7 @@ public class MediaDownloadThread extends Thread {
 									// memory cache.
 									if (MediaDownloadThread.this.currentTask == bitmapWorkerTask) {
 										if (!MediaDownloadThread.this.noCache) {
-											MediaCache.memoryCache.put(
+											ImageCache.bitmapCache.put(
 													MediaDownloadThread.this.url, bmp);
 										}
 
@@ -427,7 +427,7 @@ public class MediaDownloadThread extends Thread {
 										}
 
 									} else if (bmp != null && !MediaDownloadThread.this.noCache) {
-										MediaCache.memoryCache.put(MediaDownloadThread.this.url,
+										ImageCache.bitmapCache.put(MediaDownloadThread.this.url,
 												bmp);
 									}
 
@@ -436,13 +436,13 @@ public class MediaDownloadThread extends Thread {
 								}
 							} else if (bmp != null) {
 								if (!MediaDownloadThread.this.noCache) {
-									MediaCache.memoryCache.put(MediaDownloadThread.this.url,
+									ImageCache.bitmapCache.put(MediaDownloadThread.this.url,
 											bmp);
 								}
 								if (MediaDownloadThread.this.loadListener != null) {
 									// cached tells the listener whether a complete disk copy was
 									// written.
-									MediaDownloadThread.this.loadListener.onLoaded(bmp, MediaDownloadThread.this.url, MediaDownloadThread.this.cached);
+									MediaDownloadThread.this.loadListener.onBitmapLoaded(bmp, MediaDownloadThread.this.url, MediaDownloadThread.this.cached);
 								}
 							}
 						}
@@ -455,7 +455,7 @@ public class MediaDownloadThread extends Thread {
 		}
 	}
 
-	public void setTaskPool(MediaCache.TaskPool taskPool) {
+	public void setTaskPool(ImageCache.DownloaderDrawable taskPool) {
 		this.taskPool = taskPool;
 	}
 

@@ -162,16 +162,16 @@ public class PlusLockManager {
 					final ApiRequester requester = new ApiRequester(context);
 					PlusLockIdentity identity = new PlusLockIdentity(context);
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("media_key", identity.getMediaKey(context));
-					params.put("google_ad_id", identity.getGoogleAdId(context));
+					params.put("media_key", identity.getAppKey(context));
+					params.put("google_ad_id", identity.getAdId(context));
 					params.put("usn", identity.getUsn(context));
 					// Always "true" here, because this path only follows an activation attempt.
 					params.put("is_activate", "true");
 					params.put("use_acnt", "true");
-					params.put("acnt", identity.getAcnt(context));
+					params.put("acnt", identity.getGoogleAccounts(context));
 					params.put("has_one_store",
-							String.valueOf(identity.hasOneStore(context)));
-					params.put("one_store_acnt", identity.getOneStoreAcnt(context));
+							String.valueOf(identity.isStoreInstalled(context)));
+					params.put("one_store_acnt", identity.getOneStoreAccounts(context));
 					// 0: lock screen activation request
 					requester.request(0,
 							params, true, new ApiResponseListener() {
@@ -231,9 +231,9 @@ public class PlusLockManager {
 		ApiRequester requester = new ApiRequester(context);
 		PlusLockIdentity identity = PlusLockIdentity.getInstance(context);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("media_key", identity.getMediaKey(context));
+		params.put("media_key", identity.getAppKey(context));
 		params.put("usn", identity.getUsn(context));
-		params.put("google_ad_id", identity.getGoogleAdId(context));
+		params.put("google_ad_id", identity.getAdId(context));
 		// 6: reward history request
 		requester.request(6, params, true,
 				new ApiResponseListener() {
@@ -273,15 +273,15 @@ public class PlusLockManager {
 		ApiRequester requester = new ApiRequester(context);
 		PlusLockIdentity identity = new PlusLockIdentity(context);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("media_key", identity.getMediaKey(context));
-		params.put("google_ad_id", identity.getGoogleAdId(context));
+		params.put("media_key", identity.getAppKey(context));
+		params.put("google_ad_id", identity.getAdId(context));
 		params.put("usn", identity.getUsn(context));
 		params.put("is_activate", String.valueOf(isActivate));
 		params.put("use_acnt", "true");
-		params.put("acnt", identity.getAcnt(context));
+		params.put("acnt", identity.getGoogleAccounts(context));
 		params.put("has_one_store",
-				String.valueOf(identity.hasOneStore(context)));
-		params.put("one_store_acnt", identity.getOneStoreAcnt(context));
+				String.valueOf(identity.isStoreInstalled(context)));
+		params.put("one_store_acnt", identity.getOneStoreAccounts(context));
 		if (isActivate) {
 			// The callback is reached only when the response code is 0; for any other code the
 			// caller hears nothing. Local state is written only when the parsed result reports

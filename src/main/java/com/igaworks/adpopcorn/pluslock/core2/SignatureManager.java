@@ -254,7 +254,7 @@ public class SignatureManager {
 	private static String getDirName(Context context) {
 		String packageId = "";
 		try {
-			packageId = PlusLockIdentity.getInstance(context).getDirectoryKey(context);
+			packageId = PlusLockIdentity.getInstance(context).getAppKey(context);
 		} catch (Exception ex) {
 			packageId = "";
 		}
@@ -264,7 +264,7 @@ public class SignatureManager {
 	private static String getFileName(Context context) {
 		String crc32 = "";
 		try {
-			crc32 = PlusLockIdentity.getInstance(context).getFileKey(context);
+			crc32 = PlusLockIdentity.getInstance(context).getHashKey(context);
 		} catch (Exception ex) {
 			crc32 = "";
 		}

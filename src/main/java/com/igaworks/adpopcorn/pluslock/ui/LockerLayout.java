@@ -187,15 +187,15 @@ public class LockerLayout extends FrameLayout {
                 // The row id is the engine index (0, 1 or 2). It is saved so the next LockerLayout
                 // starts with the same engine.
                 searchEngine = view.getId();
-                PlusLockManager.getInstance(context).putInt(context, "pluslock_search_web_type", searchEngine);
+                PlusLockManager.getInstance(context).saveLongData(context, "pluslock_search_web_type", searchEngine);
                 if (searchEngine == 0) {
-                    bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.ICON_NAVER, (int) (widthScale * 56.0),
+                    bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchNaverIcon, (int) (widthScale * 56.0),
                             (int) (56.0 * widthScale), false);
                 } else if (searchEngine == 1) {
-                    bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.ICON_DAUM, (int) (widthScale * 56.0),
+                    bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchDaumIcon, (int) (widthScale * 56.0),
                             (int) (56.0 * widthScale), false);
                 } else if (searchEngine == 2) {
-                    bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.ICON_GOOGLE, (int) (widthScale * 56.0),
+                    bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchGoogleIcon, (int) (widthScale * 56.0),
                             (int) (56.0 * widthScale), false);
                 }
                 if (bitmap != null) {
@@ -273,12 +273,12 @@ public class LockerLayout extends FrameLayout {
      * counts as not download.
      */
     private boolean isDownloadContents(AdItem contents) {
-        return contents != null && contents.getCampaign() != null && contents.getCampaign().getActionType() == 1;
+        return contents != null && contents.getCampaign() != null && contents.getCampaign().getAdType() == 1;
     }
 
     private boolean isVideoCompleted(AdItem contents) {
-        String key = contents != null && contents.getCampaign() != null ? contents.getCampaign().getCampaignKey() : "";
-        return PlusLockManager.getInstance(context).containsInList(context, "pluslock_already_complete_video_list", key);
+        String key = contents != null && contents.getCampaign() != null ? contents.getCampaign().getContentsKey() : "";
+        return PlusLockManager.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", key);
     }
 
     /**
@@ -344,32 +344,32 @@ public class LockerLayout extends FrameLayout {
             if (layoutMode == 0 || layoutMode == 2) {
                 boolean rightDarken = highlight == 2;
                 if (lockType == 16) {
-                    setIcon(rightIcon, ResourcePaths.RIGHT_ICON, rightDarken);
-                    String path = ResourcePaths.RIGHT_ICON;
+                    setIcon(rightIcon, ResourcePaths.ActionInstallLargeIcon, rightDarken);
+                    String path = ResourcePaths.ActionInstallLargeIcon;
                     if (PlusLockActivity.plusLockActivity != null) {
                         AdItem contents = PlusLockActivity.plusLockActivity.getContents(1);
                         if (!isDownloadContents(contents)) {
-                            path = ResourcePaths.RIGHT_ICON_WEB;
+                            path = ResourcePaths.ActionLinkLargeIcon;
                         }
                     }
                     setIcon(completeIcon, path, false);
                 } else {
                     String path;
                     if (lockType == 0 || lockType == 1) {
-                        path = ResourcePaths.RIGHT_ICON_WEB;
+                        path = ResourcePaths.ActionLinkLargeIcon;
                     } else if (lockType == 2) {
-                        path = ResourcePaths.RIGHT_ICON_SIGN;
+                        path = ResourcePaths.ActionMemberLargeIcon;
                     } else if (lockType == 6 || lockType == 7 || lockType == 12) {
-                        path = ResourcePaths.RIGHT_ICON;
+                        path = ResourcePaths.ActionInstallLargeIcon;
                     } else {
-                        path = ResourcePaths.RIGHT_ICON_WEB;
+                        path = ResourcePaths.ActionLinkLargeIcon;
                     }
                     setIcon(rightIcon, path, rightDarken);
                 }
                 if (highlight == 2 || highlight == 3) {
                     return;
                 }
-                setIcon(leftIcon, ResourcePaths.LEFT_ICON, highlight == 1);
+                setIcon(leftIcon, ResourcePaths.UnlockLargeIcon, highlight == 1);
             }
         } catch (Exception e) {
         }
@@ -418,9 +418,9 @@ public class LockerLayout extends FrameLayout {
             thinProgress.setStrokeWidth(6.0F);
             // The saved index selects the query URL in search(). An index other than 0, 1 or 2
             // matches none of its branches.
-            searchEngine = (int) PlusLockManager.getInstance(context).getLong(context, "pluslock_search_web_type", 0L);
+            searchEngine = (int) PlusLockManager.getInstance(context).loadLongData(context, "pluslock_search_web_type", 0L);
             strings = DialogListener.getInstance(context);
-            strings.load();
+            strings.loadStrings();
             double offset;
             if (layoutMode != 0 && layoutMode != 2) {
                 offset = 1155.0;
@@ -440,7 +440,7 @@ public class LockerLayout extends FrameLayout {
      */
     private void initGuideAnimations() {
         BitmapDrawable leftDefault = new BitmapDrawable(BitmapLoader.loadBitmap(context,
-                "/igaworks/pluslock/res/img_left_guide_default.png", 0, 0, false));
+                "igaworks/pluslock/res/img_left_guide_default.png", 0, 0, false));
         BitmapDrawable leftFrame1 = new BitmapDrawable(BitmapLoader.loadBitmap(context,
                 "igaworks/pluslock/res/img_left_guide_01.png", 0, 0, false));
         BitmapDrawable leftFrame2 = new BitmapDrawable(BitmapLoader.loadBitmap(context,
@@ -512,7 +512,7 @@ public class LockerLayout extends FrameLayout {
         } catch (Exception e) {
         }
         barLayout.setOrientation(0);
-        Bitmap barBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.BOTTOM_BACKGROUND,
+        Bitmap barBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.GradationImage,
                 (int) (720.0 * widthScale), barHeight, false);
         if (barBitmap != null) {
             barLayout.setBackgroundDrawable(new BitmapDrawable(barBitmap));
@@ -647,7 +647,7 @@ public class LockerLayout extends FrameLayout {
             leftIconParams.leftMargin = (int) (widthScale * 64.0);
             leftIconParams.bottomMargin = navBarHeight;
             leftIcon.setLayoutParams(leftIconParams);
-            Bitmap leftIconBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.LEFT_ICON,
+            Bitmap leftIconBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.UnlockLargeIcon,
                     (int) (widthScale * 90.0), (int) (widthScale * 90.0), false);
             if (leftIconBitmap != null) {
                 leftIcon.setImageBitmap(leftIconBitmap);
@@ -668,7 +668,7 @@ public class LockerLayout extends FrameLayout {
             leftLabelParams.rightMargin = (int) (9.0 * widthScale);
             leftLabelParams.bottomMargin = navBarHeight;
             leftLabelImage.setLayoutParams(leftLabelParams);
-            Bitmap leftLabelBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.LEFT_LABEL,
+            Bitmap leftLabelBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SlideLeftIcon,
                     (int) (widthScale * 106.0), (int) (heightScale * 26.0), false);
             if (leftLabelBitmap != null) {
                 leftLabelImage.setImageBitmap(leftLabelBitmap);
@@ -691,7 +691,7 @@ public class LockerLayout extends FrameLayout {
             rightLabelParams.bottomMargin = navBarHeight;
             rightLabelParams.leftMargin = (int) (9.0 * widthScale);
             rightLabelImage.setLayoutParams(rightLabelParams);
-            Bitmap rightLabelBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.RIGHT_LABEL,
+            Bitmap rightLabelBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SlideRightIcon,
                     (int) (106.0 * widthScale), (int) (heightScale * 26.0), false);
             if (rightLabelBitmap != null) {
                 rightLabelImage.setImageBitmap(rightLabelBitmap);
@@ -704,7 +704,7 @@ public class LockerLayout extends FrameLayout {
             rightIconParams.bottomMargin = navBarHeight;
             rightIconParams.rightMargin = (int) (64.0 * widthScale);
             rightIcon.setLayoutParams(rightIconParams);
-            Bitmap rightIconBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.RIGHT_ICON,
+            Bitmap rightIconBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.ActionInstallLargeIcon,
                     (int) (widthScale * 90.0), (int) (widthScale * 90.0), false);
             if (rightIconBitmap != null) {
                 rightIcon.setImageBitmap(rightIconBitmap);
@@ -859,7 +859,7 @@ public class LockerLayout extends FrameLayout {
                     guideTouched = false;
                 }
                 if (panel != null) {
-                    panel.onPanelTouched();
+                    panel.cancelEditMode();
                 }
                 return false;
             }
@@ -926,7 +926,7 @@ public class LockerLayout extends FrameLayout {
             if (isKeyguardLocked()) {
                 // the search is opened later, once the device is unlocked
                 PlusLockManager.getInstance(context)
-                        .putString(context, "pluslock_search_url", baseUrl + Uri.encode(keyword));
+                        .saveStringData(context, "pluslock_search_url", baseUrl + Uri.encode(keyword));
             } else {
                 // getLaunchIntentForPackage returns null when the package is absent. The resulting
                 // exception drops to the next attempt: first the Chrome package, then a plain VIEW
@@ -1027,7 +1027,7 @@ public class LockerLayout extends FrameLayout {
 
     public void refreshPanel() {
         if (panel != null) {
-            panel.refresh();
+            panel.exitEditMode();
         }
     }
 
@@ -1418,7 +1418,7 @@ public class LockerLayout extends FrameLayout {
     public void clearPanel() {
         panelTouched = false;
         if (panel != null) {
-            panel.clear();
+            panel.recycle();
         }
     }
 
@@ -1437,14 +1437,14 @@ public class LockerLayout extends FrameLayout {
     }
 
     /**
-     * The panel scroll is only reset while open, but setOpened(false) is always called.
+     * The panel scroll is only reset while open, but setKeyboardVisible(false) is always called.
      */
     public void resetPanel() {
         try {
             if (panel != null && panelOpen) {
-                panel.resetScroll();
+                panel.resetState();
             }
-            panel.setOpened(false);
+            panel.setKeyboardVisible(false);
         } catch (Exception e) {
         }
     }
@@ -1567,7 +1567,7 @@ public class LockerLayout extends FrameLayout {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
                                     if (!panelOpen) {
-                                        panel.setOpened(false);
+                                        panel.setKeyboardVisible(false);
                                     }
                                     overlayLayout2.setBackgroundColor(Color.parseColor("#00000000"));
                                 }
@@ -1608,7 +1608,7 @@ public class LockerLayout extends FrameLayout {
                                     }
                                     overlayLayout.setBackgroundColor(Color.parseColor("#e6000000"));
                                     if (panelOpen) {
-                                        panel.setOpened(true);
+                                        panel.setKeyboardVisible(true);
                                     }
                                     if (LockerMainView.instance != null) {
                                         LockerMainView.instance.onPanelOpened();
@@ -1753,7 +1753,7 @@ public class LockerLayout extends FrameLayout {
                             leftGuideAnim.stop();
                             rightGuideAnim.stop();
                             leftGuideIcon.setBackgroundDrawable(new BitmapDrawable(BitmapLoader.loadBitmap(context,
-                                    "/igaworks/pluslock/res/img_left_guide_default.png", (int) (widthScale * 78.0),
+                                    "igaworks/pluslock/res/img_left_guide_default.png", (int) (widthScale * 78.0),
                                     (int) (heightScale * 43.0), false)));
                             rightGuideIcon.setBackgroundDrawable(new BitmapDrawable(BitmapLoader.loadBitmap(context,
                                     "igaworks/pluslock/res/img_right_guide_04.png", (int) (78.0 * widthScale),
@@ -1770,7 +1770,7 @@ public class LockerLayout extends FrameLayout {
                     leftGuideAnim.stop();
                     rightGuideAnim.stop();
                     leftGuideIcon.setBackgroundDrawable(new BitmapDrawable(BitmapLoader.loadBitmap(context,
-                            "/igaworks/pluslock/res/img_left_guide_default.png", (int) (widthScale * 98.0),
+                            "igaworks/pluslock/res/img_left_guide_default.png", (int) (widthScale * 98.0),
                             (int) (heightScale * 98.0), false)));
                     rightGuideIcon.setBackgroundDrawable(new BitmapDrawable(BitmapLoader.loadBitmap(context,
                             "igaworks/pluslock/res/img_right_guide_default.png", (int) (widthScale * 98.0),
@@ -1878,21 +1878,21 @@ public class LockerLayout extends FrameLayout {
                 convertView.setTag(holder);
             }
             if (position == 0) {
-                Bitmap bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.ICON_NAVER, (int) (widthScale * 56.0),
+                Bitmap bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchNaverIcon, (int) (widthScale * 56.0),
                         (int) (56.0 * widthScale), false);
                 if (bitmap != null) {
                     holder.icon.setImageBitmap(bitmap);
                 }
                 holder.label.setText(strings.naverName);
             } else if (position == 1) {
-                Bitmap bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.ICON_DAUM, (int) (widthScale * 56.0),
+                Bitmap bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchDaumIcon, (int) (widthScale * 56.0),
                         (int) (56.0 * widthScale), false);
                 if (bitmap != null) {
                     holder.icon.setImageBitmap(bitmap);
                 }
                 holder.label.setText(strings.daumName);
             } else if (position == 2) {
-                Bitmap bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.ICON_GOOGLE, (int) (widthScale * 56.0),
+                Bitmap bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchGoogleIcon, (int) (widthScale * 56.0),
                         (int) (56.0 * widthScale), false);
                 if (bitmap != null) {
                     holder.icon.setImageBitmap(bitmap);

@@ -44,7 +44,7 @@ import com.igaworks.adpopcorn.pluslock.core2.DialogListener;
 import com.igaworks.adpopcorn.pluslock.dialog.DialogUtil;
 import com.igaworks.adpopcorn.pluslock.model.AdItem;
 import com.igaworks.adpopcorn.pluslock.model.InstalledApp;
-import com.igaworks.adpopcorn.pluslock.video.RoundedImageView;
+import com.igaworks.adpopcorn.pluslock.widget.RoundedImageView;
 import com.igaworks.util.RecycleUtils;
 
 import java.lang.ref.WeakReference;
@@ -183,14 +183,14 @@ public class LockscreenHomeView extends LinearLayout {
 	      titleLayout.topMargin = (int) (20 * heightScale);
 	      textView.setLayoutParams(titleLayout);
 	      textView.setLines(3);
-	      textView.setText(((AdItem)featuredApps.get(position)).getTitle());
+	      textView.setText(((AdItem)featuredApps.get(position)).getAppName());
 	      textView.setGravity(Gravity.CENTER_HORIZONTAL);
 	      textView.setTextColor(Color.parseColor("#ffffff"));
 	      textView.setTypeface(Typeface.SANS_SERIF,
 	        Typeface.NORMAL);
 	      
 	      // The tag carries the link URL to the click handler.
-	      itemView.setTag(((AdItem)featuredApps.get(position)).getLinkUrl());
+	      itemView.setTag(((AdItem)featuredApps.get(position)).getRedirectUrl());
 			itemView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -884,7 +884,7 @@ public class LockscreenHomeView extends LinearLayout {
 				int diff = position - 3;
 								
 				if ((this.packageNames.size()) - diff == 0) {
-					bitmap = BitmapLoader.loadBitmap(context, BitmapLoader.ResourcePaths.AppIconAddIcon, 
+					bitmap = BitmapLoader.loadBitmap(context, BitmapLoader.ResourcePaths.ShortcutAddIcon, 
 							(int) (88 * widthScale), (int) (88 * widthScale), false);
 					if (bitmap != null)
 						holder.iconView.setImageBitmap(bitmap);
@@ -1153,7 +1153,7 @@ public class LockscreenHomeView extends LinearLayout {
 	}
 	
 	/**
-	 * If edit mode is on, this only leaves it. Otherwise it opens the locker panel.
+	 * If edit mode is on, this only leaves it. Otherwise it closes the locker panel.
 	 */
 	public void exitEditMode() {
 		if(editMode) {
@@ -1163,7 +1163,7 @@ public class LockscreenHomeView extends LinearLayout {
 		}
 		else {
 			if(LockerLayout.instance != null)
-				LockerLayout.instance.setPanelOpen(true);
+				LockerLayout.instance.closePanel(true);
 		}
 	}
 	
@@ -1209,7 +1209,7 @@ public class LockscreenHomeView extends LinearLayout {
 			setKeyboardVisible(false);
 			
 			if(LockerLayout.instance != null)
-				LockerLayout.instance.setPanelOpen(false);
+				LockerLayout.instance.closePanel(false);
 			
 		}
 		catch(Exception ex) {

@@ -1,0 +1,155 @@
+package com.igaworks.adpopcorn.pluslock.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.igaworks.adpopcorn.pluslock.cache.ImageCache;
+import com.igaworks.adpopcorn.pluslock.core2.BitmapUtil;
+import com.igaworks.adpopcorn.pluslock.model.AdItem;
+import com.igaworks.adpopcorn.pluslock.model.ContentsModel;
+
+import java.util.ArrayList;
+
+/**
+ * The lock screen's root: the content on screen, the menu row and the LockerLayout with its bar
+ * and panel. LockerLayout reports the user's choices here.
+ */
+public class LockerMainView extends FrameLayout {
+
+	public static LockerMainView instance;
+
+	private Activity activity;
+	private AdItem contents;
+	private LockMenuView menuView;
+	private LockerLayout lockerLayout;
+	private double widthScale;
+
+	/**
+	 * While an icon of layouts 0 and 2 is dragged: which one, where the drag started and whether
+	 * it has left the icon.
+	 */
+	private boolean iconDragging = false;
+	private boolean iconLeft;
+	private float dragStartX, dragStartY;
+	private boolean iconReached;
+
+	public LockerMainView(Activity activity, ContentsModel model, ArrayList<AdItem> contentsList, int layoutMode) {
+		super(activity);
+		instance = this;
+		this.activity = activity;
+		this.contents = contentsList.isEmpty() ? null : contentsList.get(0);
+
+		BitmapUtil.initScreenMetrics(activity);
+		widthScale = BitmapUtil.getWidthScale();
+		double heightScale = BitmapUtil.getHeightScale();
+		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+
+		final ImageView contentImage = new ImageView(activity);
+		contentImage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
+		addView(contentImage);
+		if (contents != null && contents.getImageUrl() != null) {
+			ImageCache.displayImage(activity, contents.getImageUrl(), contentImage, screenWidth,
+					activity.getResources().getDisplayMetrics().heightPixels, false, new ImageCache.LoadCallback() {
+						@Override
+						public void onBitmapLoaded(Bitmap bitmap, String key, boolean loaded) {
+							if (bitmap != null)
+								contentImage.setImageBitmap(bitmap);
+						}
+					});
+		}
+
+		menuView = new LockMenuView(activity, LinearLayout.HORIZONTAL, widthScale, heightScale);
+		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(-1, -2);
+		menuParams.gravity = Gravity.TOP;
+		menuParams.topMargin = (int) (40 * heightScale);
+		menuParams.leftMargin = menuParams.rightMargin = (int) (40 * widthScale);
+		menuView.setLayoutParams(menuParams);
+		addView(menuView);
+
+		lockerLayout = new LockerLayout(activity, contents != null ? contents.getCampaignType() : 0, screenWidth,
+				widthScale, heightScale, contentsList, layoutMode);
+		lockerLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		addView(lockerLayout);
+
+		long rpl = model != null ? model.getRpl() : 0L;
+		String unit = model != null && model.getRewardUnit() != null ? model.getRewardUnit() : "";
+		long reward = contents != null ? contents.getRewardQuantity() : 0L;
+		lockerLayout.setPointTexts(rpl, unit, reward, unit, false);
+		lockerLayout.updateGuide(true, false, false, 0.0F, rpl, unit);
+	}
+
+	public void onUnlockSelected() {
+		activity.finish();
+	}
+
+	/**
+	 * Opens the landing of the content on screen and closes the lock screen.
+	 */
+	public void onActionSelected() {
+		try {
+			if (contents != null && contents.getRedirectUrl() != null) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(contents.getRedirectUrl()));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				activity.startActivity(intent);
+			}
+		} catch (Exception e) {
+		}
+		activity.finish();
+	}
+
+	/**
+	 * Called on the touch down of a bar icon of layouts 0 and 2 (left: unlock, right: action); the
+	 * rest of the gesture arrives at onTouchEvent.
+	 */
+	public void onIconTouched(boolean left) {
+		iconDragging = true;
+		iconLeft = left;
+		iconReached = false;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!iconDragging)
+			return false;
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			dragStartX = event.getRawX();
+			dragStartY = event.getRawY();
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			float distance = (float) Math.hypot(event.getRawX() - dragStartX, event.getRawY() - dragStartY);
+			// The drag counts once it has left the 90-unit icon.
+			iconReached = distance >= 90.0 * widthScale;
+			lockerLayout.updateGuide(iconLeft, true, iconReached, distance, -1L, "");
+			return true;
+		default:
+			iconDragging = false;
+			if (event.getAction() == MotionEvent.ACTION_UP && iconReached) {
+				if (iconLeft)
+					onUnlockSelected();
+				else
+					onActionSelected();
+			} else {
+				lockerLayout.updateGuide(iconLeft, false, false, 0.0F, -1L, "");
+			}
+			return true;
+		}
+	}
+
+	public void onPanelOpened() {
+		menuView.setVisibility(View.INVISIBLE);
+	}
+
+	public void onPanelClosed() {
+		menuView.setVisibility(View.VISIBLE);
+	}
+}
