@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.igaworks.adpopcorn.pluslock.core.PlusLockManager;
@@ -32,13 +33,19 @@ public abstract class LockTestSupport {
 
 	@Before
 	public void startHost() throws Exception {
+		resetSingletons();
+		app = RuntimeEnvironment.getApplication();
+		server = LockServer.start(LockServer.PORT);
+		// The ad id arrives from a background fetch; requests made before it carry an empty usn.
+		waitFor(() -> PlusLockIdentity.getInstance(app).getUsn(app).length() > 0);
+	}
+
+	protected static void resetSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] { PlusLockManager.class, PlusLockIdentity.class }) {
 			Field field = type.getDeclaredField("instance");
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		app = RuntimeEnvironment.getApplication();
-		server = LockServer.start(LockServer.PORT);
 	}
 
 	@After
@@ -47,7 +54,23 @@ public abstract class LockTestSupport {
 	}
 
 	protected void grantPermissions() {
-		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		setPermissions(true);
+	}
+
+	/**
+	 * Both the runtime grant and the package manager's answer, which for this app's own manifest
+	 * permissions is "granted" while they stay in its requested list.
+	 */
+	protected void setPermissions(boolean granted) {
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		String[] asked = { Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+		if (granted) {
+			shadowOf(app).grantPermissions(asked);
+		} else {
+			shadowOf(app).denyPermissions(asked);
+			info.requestedPermissions = new String[] { Manifest.permission.INTERNET };
+			info.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
+		}
 	}
 
 	/** Runs the main looper until the condition holds; background requests post their answers there. */
