@@ -16,7 +16,7 @@ public class PropertyDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE Config (sKey TEXT PRIMARY KEY, sValue TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS Config (sKey TEXT PRIMARY KEY, sValue TEXT)");
 	}
 
 	@Override

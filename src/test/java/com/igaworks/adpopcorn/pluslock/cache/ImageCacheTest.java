@@ -38,6 +38,17 @@ public class ImageCacheTest extends LockTestSupport {
 	}
 
 	@Test
+	public void prefetchWithScaleOnlyStoresABlurredCopy() throws Exception {
+		String url = "http://127.0.0.1:18472/image/blur-test.png";
+		ImageCache.downloadImage(app, url, 0, 0, true);
+		Bitmap[] blurred = { null };
+		waitFor(() -> (blurred[0] = ImageCache.decodeCachedBitmap(url, 0, 0)) != null);
+		assertNotNull(ImageCache.getCacheFilePath(url, false));
+		// the blurred copy is half the size of the 360 x 640 download
+		assertEquals(180, blurred[0].getWidth());
+	}
+
+	@Test
 	public void downloadShortOfItsLengthLeavesNoFile() throws Exception {
 		HttpServer shortServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		shortServer.createContext("/", exchange -> {

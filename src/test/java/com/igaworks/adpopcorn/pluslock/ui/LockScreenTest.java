@@ -336,6 +336,17 @@ public class LockScreenTest extends LockTestSupport {
 	}
 
 	@Test
+	public void watchedVideoTurnsTheRewardIntoTheLandingLabel() throws Exception {
+		PlusLockManager manager = PlusLockManager.getInstance(app);
+		manager.saveCampaignData(app, "pluslock_all_info_model", "{\"Contents\":[{\"ContentsKey\":\"vid-16\","
+				+ "\"RewardQuantity\":5,\"RewardCampaignInfo\":{\"Type\":16,\"VideoInfo\":{\"ADType\":0}}}],\"RPL\":2,\"RewardUnit\":\"P\"}");
+		manager.saveLongData(app, "pluslock_validate_time_millis", System.currentTimeMillis() + 60000L);
+		assertTrue(shows(lockScreen(3), "+5P"));
+		manager.saveListData(app, "pluslock_already_complete_video_list", "vid-16");
+		assertTrue(shows(lockScreen(3), "Visit"));
+	}
+
+	@Test
 	public void timerRingFollowsTheCountdown() throws Exception {
 		PlusLockActivity activity = lockScreen(0);
 		LockerLayout.instance.updateTimer(1, 15000, 4300);
