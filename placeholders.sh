@@ -16,7 +16,7 @@ while read -r name w h shape colour word; do
   esac
   convert -size ${w}x${h} xc:none -fill "$colour" -draw "$draw" \
     -fill white -font $font -pointsize $((h/3 > 11 ? h/3 : 11)) -gravity center -annotate 0 "$word" \
-    "$out/$name.png"
+    -define png:exclude-chunks=date,time "$out/$name.png"
 done <<'LIST'
 icon_search_naver 56 56 circle #2db400 N
 icon_search_daum 56 56 circle #e0382f D
@@ -50,12 +50,12 @@ ic_mov_l_default 98 98 circle #9334e6 Play
 ic_mov_l_ani_02 98 98 circle #5b1a9e Play
 ic_unlock_r_default 98 98 circle #5f6368 Open
 ic_unlock_r_ani_02 98 98 circle #202124 Open
-img_left_guide_default 78 43 round #3c4043 -
+img_left_guide_default 78 43 round #9aa0a6 -
 img_left_guide_01 78 43 round #174ea6 -
 img_left_guide_02 78 43 round #1967d2 -
 img_left_guide_03 78 43 round #4285f4 -
 img_left_guide_04 78 43 round #8ab4f8 -
-img_right_guide_default 78 43 round #3c4043 -
+img_right_guide_default 78 43 round #9aa0a6 -
 img_right_guide_01 78 43 round #0d652d -
 img_right_guide_02 78 43 round #188038 -
 img_right_guide_03 78 43 round #34a853 -
