@@ -32,8 +32,8 @@ public class PlusLockActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		plusLockActivity = this;
-		setShowWhenLocked(true);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		PlusLockManager manager = PlusLockManager.getInstance(this);
 		ContentsModel model = JsonParser.parseContents(manager.loadCampaignData(this, "pluslock_all_info_model", ""));
