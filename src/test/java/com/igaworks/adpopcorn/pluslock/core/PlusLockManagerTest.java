@@ -50,12 +50,12 @@ public class PlusLockManagerTest extends LockTestSupport {
 		assertTrue(results.get(1).isResult());
 		assertFalse(manager().isActivated(app));
 
-		// the server forgot the usn: its reward history now refuses it
-		List<RewardHistoryModel> history = new ArrayList<RewardHistoryModel>();
-		Thread.sleep(300);
-		manager().requestRewardHistory(app, history::add);
-		waitFor(() -> history.size() == 1);
-		assertNull(history.get(0).getPoint());
+		// the server forgets the usn: its reward history then refuses it
+		String[] point = { "0" };
+		waitFor(() -> {
+			manager().requestRewardHistory(app, history -> point[0] = history.getPoint());
+			return point[0] == null;
+		});
 	}
 
 	@Test
