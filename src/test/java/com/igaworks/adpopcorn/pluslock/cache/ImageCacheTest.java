@@ -41,11 +41,12 @@ public class ImageCacheTest extends LockTestSupport {
 	public void prefetchWithScaleOnlyStoresABlurredCopy() throws Exception {
 		String url = "http://127.0.0.1:18472/image/blur-test.png";
 		ImageCache.downloadImage(app, url, 0, 0, true);
-		Bitmap[] blurred = { null };
-		waitFor(() -> (blurred[0] = ImageCache.decodeCachedBitmap(url, 0, 0)) != null);
+		// the blurred copy, once written whole, is half the size of the 360 x 640 download
+		waitFor(() -> {
+			Bitmap blurred = ImageCache.decodeCachedBitmap(url, 0, 0);
+			return blurred != null && blurred.getWidth() == 180 && blurred.getHeight() == 320;
+		});
 		assertNotNull(ImageCache.getCacheFilePath(url, false));
-		// the blurred copy is half the size of the 360 x 640 download
-		assertEquals(180, blurred[0].getWidth());
 	}
 
 	@Test
