@@ -46,6 +46,19 @@ public class PlusLockActivity extends Activity {
 	}
 
 	/**
+	 * The screen turned off again while this lock screen was up: it comes back as it was first
+	 * shown, the guide in the centre and the panel closed.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (LockerLayout.instance != null) {
+			LockerLayout.instance.resetUnlockGuide();
+			LockerLayout.instance.resetPanel();
+		}
+	}
+
+	/**
 	 * index 1 is the content on screen, 2 the next one; null where there is none.
 	 */
 	public AdItem getContents(int index) {

@@ -1300,6 +1300,9 @@ public class LockerLayout extends FrameLayout {
             panelOpen = false;
             overlayLayout.setBackgroundColor(Color.parseColor("#00000000"));
             overlayLayout2.setBackgroundColor(Color.parseColor("#00000000"));
+            if (LockerMainView.instance != null) {
+                LockerMainView.instance.onPanelClosed();
+            }
         } catch (Exception e) {
         }
     }

@@ -116,33 +116,47 @@ public class LockerMainView extends FrameLayout {
 		iconReached = false;
 	}
 
+	/**
+	 * Each gesture starts here. The closed panel lies over the lower part of the icons and
+	 * LockerLayout takes what starts on it, so a drag that began on an icon is taken back from the
+	 * layout at its first move; the moves then arrive at onTouchEvent.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			iconDragging = false;
+			dragStartX = event.getRawX();
+			dragStartY = event.getRawY();
+			return false;
+		}
+		if (iconDragging)
+			LockerLayout.panelTouched = false;
+		return iconDragging;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!iconDragging)
 			return false;
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			dragStartX = event.getRawX();
-			dragStartY = event.getRawY();
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			return true;
-		case MotionEvent.ACTION_MOVE:
-			float distance = (float) Math.hypot(event.getRawX() - dragStartX, event.getRawY() - dragStartY);
-			// The drag counts once it has left the 90-unit icon.
-			iconReached = distance >= 90.0 * widthScale;
+		float distance = (float) Math.hypot(event.getRawX() - dragStartX, event.getRawY() - dragStartY);
+		// The drag counts once it has left the 90-unit icon.
+		iconReached = distance >= 90.0 * widthScale;
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			lockerLayout.updateGuide(iconLeft, true, iconReached, distance, -1L, "");
 			return true;
-		default:
-			iconDragging = false;
-			if (event.getAction() == MotionEvent.ACTION_UP && iconReached) {
-				if (iconLeft)
-					onUnlockSelected();
-				else
-					onActionSelected();
-			} else {
-				lockerLayout.updateGuide(iconLeft, false, false, 0.0F, -1L, "");
-			}
-			return true;
 		}
+		iconDragging = false;
+		if (event.getAction() == MotionEvent.ACTION_UP && iconReached) {
+			if (iconLeft)
+				onUnlockSelected();
+			else
+				onActionSelected();
+		} else {
+			lockerLayout.updateGuide(iconLeft, false, false, 0.0F, -1L, "");
+		}
+		return true;
 	}
 
 	public void onPanelOpened() {

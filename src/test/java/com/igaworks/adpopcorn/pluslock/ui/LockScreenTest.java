@@ -11,18 +11,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -151,19 +154,44 @@ public class LockScreenTest extends LockTestSupport {
 		assertEquals("https://recipes.example/today", started().getDataString());
 	}
 
+	/** Drags start at the icons' centres (109 and 611, 1173), where the closed panel lies over them. */
 	@Test
 	public void iconsUnlockAndAct() throws Exception {
 		PlusLockActivity activity = lockScreen(0);
-		drag(activity, 100, 1140, 100, 900);
+		drag(activity, 109, 1173, 109, 900);
 		assertTrue(activity.isFinishing());
 		assertNull(started());
 
 		activity = lockScreen(0);
-		drag(activity, 100, 1140, 130, 1130);
+		View menu = first(decor(activity), LockMenuView.class);
+		drag(activity, 109, 1173, 139, 1163);
 		assertFalse(activity.isFinishing());
-		drag(activity, 620, 1140, 620, 900);
+		drag(activity, 611, 1173, 611, 900);
 		assertTrue(activity.isFinishing());
 		assertEquals("https://recipes.example/today", started().getDataString());
+		assertEquals(View.VISIBLE, menu.getVisibility());
+	}
+
+	@Test
+	public void screenOffBringsTheSameLockScreenBackReset() throws Exception {
+		PlusLockActivity activity = lockScreen(3);
+		View guide = (View) first(decor(activity), ProgressBar.class).getParent();
+		View menu = first(decor(activity), LockMenuView.class);
+		touch(activity, MotionEvent.ACTION_DOWN, 360, 1140);
+		touch(activity, MotionEvent.ACTION_MOVE, 100, 1140);
+		touch(activity, MotionEvent.ACTION_CANCEL, 100, 1140);
+		drag(activity, 100, 1200, 100, 600);
+		assertEquals(View.GONE, guide.getVisibility());
+		assertEquals(View.INVISIBLE, menu.getVisibility());
+
+		Intent again = screenOff();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_INSTANCE,
+				app.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+		controller.newIntent(again);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) guide.getLayoutParams()).gravity);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
