@@ -3,8 +3,10 @@
  * 127.0.0.1 that answers ApiRequester from each request's own parameters and from campaigns.json
  * beside it. Activation remembers the usn (it needs media_key and usn), deactivation forgets it,
  * contents serves the campaigns valid for an hour and credits the usn's ledger with RPL points,
- * reward history reads that ledger, keyword collect records the keyword, and /image/ serves a
- * solid placeholder PNG. Run alone: java -cp target/classes stubserver.LockServer [port]
+ * reward history reads that ledger, keyword collect records the keyword, /image/ serves a
+ * solid placeholder PNG and /video/ the bytes of an MP4 file that it makes (no player decodes
+ * them; the device's decoder is not rebuilt). Run alone: java -cp target/classes
+ * stubserver.LockServer [port]
  */
 package stubserver;
 
@@ -14,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -90,6 +93,10 @@ public class LockServer {
 				send(exchange, "image/png", placeholder(path));
 				return;
 			}
+			if (path.startsWith("/video/")) {
+				send(exchange, "video/mp4", video(path));
+				return;
+			}
 			Map<String, String> p = form(read(exchange.getRequestBody()));
 			String usn = p.containsKey("usn") ? p.get("usn") : "";
 			String answer;
@@ -143,6 +150,21 @@ public class LockServer {
 				image.setRGB(x, y, color.getRGB());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** An MP4 file type box, then a media data box of filler bytes that the path decides. */
+	private static byte[] video(String path) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(out);
+		data.writeInt(24);
+		data.writeBytes("ftypisom");
+		data.writeInt(0x200);
+		data.writeBytes("isommp41");
+		data.writeInt(8 + 4096);
+		data.writeBytes("mdat");
+		for (int i = 0; i < 4096; i++)
+			data.writeByte(path.hashCode() >> (i % 4 * 8));
 		return out.toByteArray();
 	}
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.igaworks.adpopcorn.pluslock.activity.PlusLockActivity;
+import com.igaworks.adpopcorn.pluslock.cache.ImageCache;
 import com.igaworks.adpopcorn.pluslock.core.Keys;
 import com.igaworks.adpopcorn.pluslock.core.PlusLockManager;
 import com.igaworks.adpopcorn.pluslock.core2.DateTimeUtil;
@@ -97,10 +98,22 @@ public class IgawPlusLockService extends Service {
 					manager.saveCampaignData(IgawPlusLockService.this, "pluslock_all_info_model", body);
 					manager.saveLongData(IgawPlusLockService.this, "pluslock_validate_time_millis",
 							DateTimeUtil.getInstance().ticksToMillis(model.getValidDateTimeTicks()));
+					downloadVideos(model);
 				}
 				startLockScreen();
 			}
 		});
+	}
+
+	/**
+	 * Caches the video of each content that has one, then trims the video cache.
+	 */
+	private void downloadVideos(ContentsModel model) {
+		for (AdItem item : JsonParser.parseCampaigns(this, model.getContents(), false)) {
+			if (item.getCampaign() != null && item.getCampaign().getVideoUrl() != null)
+				ImageCache.downloadVideo(this, item.getCampaign().getVideoUrl());
+		}
+		ImageCache.trimVideoCache(this);
 	}
 
 	private void startLockScreen() {

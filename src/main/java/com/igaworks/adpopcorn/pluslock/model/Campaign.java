@@ -64,6 +64,10 @@ public class Campaign {
 		this.redirectUrl = redirectUrl;
 	}
 
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
 	public void setVideoUrl(String videoUrl) {
 		this.videoUrl = videoUrl;
 	}

@@ -3,15 +3,19 @@ package com.igaworks.adpopcorn.pluslock.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.igaworks.adpopcorn.pluslock.cache.ImageCache;
+import com.igaworks.adpopcorn.pluslock.core.PlusLockManager;
 import com.igaworks.adpopcorn.pluslock.core2.BitmapUtil;
 import com.igaworks.adpopcorn.pluslock.model.AdItem;
 import com.igaworks.adpopcorn.pluslock.model.ContentsModel;
@@ -31,6 +35,11 @@ public class LockerMainView extends FrameLayout {
 	private LockMenuView menuView;
 	private LockerLayout lockerLayout;
 	private double widthScale;
+	private long rpl;
+	private String unit;
+	private long reward;
+	private MediaPlayer player;
+	private SurfaceView videoView;
 
 	/**
 	 * While an icon of layouts 0 and 2 is dragged: which one, where the drag started and whether
@@ -80,11 +89,122 @@ public class LockerMainView extends FrameLayout {
 		lockerLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 		addView(lockerLayout);
 
-		long rpl = model != null ? model.getRpl() : 0L;
-		String unit = model != null && model.getRewardUnit() != null ? model.getRewardUnit() : "";
-		long reward = contents != null ? contents.getRewardQuantity() : 0L;
+		rpl = model != null ? model.getRpl() : 0L;
+		unit = model != null && model.getRewardUnit() != null ? model.getRewardUnit() : "";
+		reward = contents != null ? contents.getRewardQuantity() : 0L;
 		lockerLayout.setPointTexts(rpl, unit, reward, unit, false);
+		// The countdown shows only for a video: finished once watched, hidden until it plays.
+		lockerLayout.updateTimer(hasVideo() && isVideoWatched() ? 3 : 4, 0, 0);
 		lockerLayout.updateGuide(true, false, false, 0.0F, rpl, unit);
+		if (hasVideo() && !isVideoWatched()
+				&& PlusLockManager.getInstance(activity).loadBooleanData(activity, "pluslock_auto_play_onoff", true))
+			playVideo();
+	}
+
+	/**
+	 * A type 16 content whose campaign has a video.
+	 */
+	private boolean hasVideo() {
+		return contents != null && contents.getCampaignType() == 16 && contents.getCampaign() != null
+				&& contents.getCampaign().getVideoUrl() != null;
+	}
+
+	private boolean isVideoWatched() {
+		return PlusLockManager.getInstance(activity).isExistData(activity, "pluslock_already_complete_video_list",
+				contents.getCampaign().getContentsKey());
+	}
+
+	/**
+	 * Plays the content's video over its image, from the cache where it was downloaded, and drives
+	 * the bar's countdown. Does nothing while it plays.
+	 */
+	private void playVideo() {
+		if (player != null)
+			return;
+		String url = contents.getCampaign().getVideoUrl();
+		String cached = ImageCache.getCacheFilePath(url, true);
+		videoView = new SurfaceView(activity);
+		videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		addView(videoView, 1);
+		player = new MediaPlayer();
+		videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
+			@Override
+			public void surfaceCreated(SurfaceHolder holder) {
+				if (player != null)
+					player.setDisplay(holder);
+			}
+
+			@Override
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			}
+
+			@Override
+			public void surfaceDestroyed(SurfaceHolder holder) {
+				if (player != null)
+					player.setDisplay(null);
+			}
+		});
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+				lockerLayout.updateTimer(0, 0, 0);
+				countdown.run();
+			}
+		});
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				stopVideo();
+				PlusLockManager.getInstance(activity).saveListData(activity, "pluslock_already_complete_video_list",
+						contents.getCampaign().getContentsKey());
+				lockerLayout.updateTimer(3, 0, 0);
+				lockerLayout.setLockType(contents.getCampaignType());
+				lockerLayout.setPointTexts(rpl, unit, reward, unit, false);
+			}
+		});
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				stopVideo();
+				return true;
+			}
+		});
+		try {
+			player.setDataSource(cached != null ? cached : url);
+			player.prepareAsync();
+		} catch (Exception e) {
+			stopVideo();
+		}
+	}
+
+	/**
+	 * About once a second while the video plays: the time left.
+	 */
+	private final Runnable countdown = new Runnable() {
+		@Override
+		public void run() {
+			if (player == null)
+				return;
+			lockerLayout.updateTimer(1, player.getDuration(), player.getCurrentPosition());
+			postDelayed(this, 1000L);
+		}
+	};
+
+	private void stopVideo() {
+		removeCallbacks(countdown);
+		if (player != null)
+			player.release();
+		player = null;
+		if (videoView != null)
+			removeView(videoView);
+		videoView = null;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopVideo();
+		super.onDetachedFromWindow();
 	}
 
 	public void onUnlockSelected() {
@@ -92,9 +212,16 @@ public class LockerMainView extends FrameLayout {
 	}
 
 	/**
-	 * Opens the landing of the content on screen and closes the lock screen.
+	 * Opens the landing of the content on screen and closes the lock screen; for a video not yet
+	 * watched, the action is to watch it, and the bar goes back to its rest.
 	 */
 	public void onActionSelected() {
+		if (hasVideo() && !isVideoWatched()) {
+			playVideo();
+			lockerLayout.resetUnlockGuide();
+			lockerLayout.updateGuide(false, false, false, 0.0F, -1L, "");
+			return;
+		}
 		try {
 			if (contents != null && contents.getRedirectUrl() != null) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(contents.getRedirectUrl()));

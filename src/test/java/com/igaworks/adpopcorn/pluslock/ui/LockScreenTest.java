@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,11 +37,12 @@ import android.widget.TextView;
 
 import com.igaworks.adpopcorn.pluslock.LockTestSupport;
 import com.igaworks.adpopcorn.pluslock.activity.PlusLockActivity;
+import com.igaworks.adpopcorn.pluslock.cache.ImageCache;
+import com.igaworks.adpopcorn.pluslock.cache.MediaDownloadThread;
 import com.igaworks.adpopcorn.pluslock.core.BitmapLoader;
 import com.igaworks.adpopcorn.pluslock.core.PlusLockManager;
 import com.igaworks.adpopcorn.pluslock.dialog.DialogUtil;
 import com.igaworks.adpopcorn.pluslock.model.InstalledApp;
-import com.igaworks.adpopcorn.pluslock.video.ProgressDrawable;
 import com.igaworks.adpopcorn.pluslock.widget.RoundedImageView;
 
 import org.junit.Test;
@@ -47,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +67,10 @@ public class LockScreenTest extends LockTestSupport {
 
 	/** Activates, sets the layout and returns the lock screen that the service opens on screen-off. */
 	private PlusLockActivity lockScreen(int layoutMode) throws Exception {
+		return open(lockIntent(layoutMode));
+	}
+
+	private Intent lockIntent(int layoutMode) throws Exception {
 		if (!serviceStarted) {
 			activate();
 			shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.RED));
@@ -68,7 +78,10 @@ public class LockScreenTest extends LockTestSupport {
 			serviceStarted = true;
 		}
 		PlusLockManager.getInstance(app).saveLongData(app, "pluslock_lockscreen_ux_type", layoutMode);
-		Intent lock = screenOff();
+		return screenOff();
+	}
+
+	private PlusLockActivity open(Intent lock) {
 		controller = Robolectric.buildActivity(PlusLockActivity.class, lock).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
@@ -363,25 +376,60 @@ public class LockScreenTest extends LockTestSupport {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void watchedVideoTurnsTheRewardIntoTheLandingLabel() throws Exception {
-		PlusLockManager manager = PlusLockManager.getInstance(app);
-		manager.saveCampaignData(app, "pluslock_all_info_model", "{\"Contents\":[{\"ContentsKey\":\"vid-16\","
-				+ "\"RewardQuantity\":5,\"RewardCampaignInfo\":{\"Type\":16,\"VideoInfo\":{\"ADType\":0}}}],\"RPL\":2,\"RewardUnit\":\"P\"}");
-		manager.saveLongData(app, "pluslock_validate_time_millis", System.currentTimeMillis() + 60000L);
-		assertTrue(shows(lockScreen(3), "+5P"));
-		manager.saveListData(app, "pluslock_already_complete_video_list", "vid-16");
-		assertTrue(shows(lockScreen(3), "Visit"));
+	/**
+	 * The stand-in's video content, shown to users of the grocery app, with its video cached and
+	 * registered, as the host's part, with the player for that file.
+	 */
+	private PlusLockActivity videoLockScreen() throws Exception {
+		PackageInfo grocery = new PackageInfo();
+		grocery.packageName = "com.example.grocery";
+		grocery.applicationInfo = new ApplicationInfo();
+		grocery.applicationInfo.packageName = grocery.packageName;
+		shadowOf(app.getPackageManager()).installPackage(grocery);
+		Intent lock = lockIntent(3);
+		String url = "http://127.0.0.1:18472/video/mealkit.mp4";
+		waitFor(() -> ImageCache.getCacheFilePath(url, true) != null
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MediaDownloadThread));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ImageCache.getCacheFilePath(url, true)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		return open(lock);
 	}
 
 	@Test
-	public void timerRingFollowsTheCountdown() throws Exception {
-		PlusLockActivity activity = lockScreen(0);
-		LockerLayout.instance.updateTimer(1, 15000, 4300);
+	public void videoPlaysCountsDownAndOnceWatchedTheActionOpensTheLanding() throws Exception {
+		PlusLockActivity activity = videoLockScreen();
 		ProgressBar ring = first(decor(activity), ProgressBar.class);
-		assertTrue(ring.getProgressDrawable() instanceof ProgressDrawable);
-		assertEquals(2866, ring.getProgressDrawable().getLevel());
-		assertTrue(shows(activity, "10s'"));
+		assertEquals(1, find(decor(activity), SurfaceView.class, new ArrayList<SurfaceView>()).size());
+		assertTrue(shows(activity, "+10P") && shows(activity, "3"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shows(activity, "2"));
+		assertEquals(3333, ring.getProgressDrawable().getLevel());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shows(activity, "Visit"));
+		assertTrue(find(decor(activity), SurfaceView.class, new ArrayList<SurfaceView>()).isEmpty());
+
+		activity = lockScreen(3);
+		assertTrue(find(decor(activity), SurfaceView.class, new ArrayList<SurfaceView>()).isEmpty());
+		drag(activity, 360, 1140, 100, 1140);
+		assertEquals("https://mealkit.example/offer", started().getDataString());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutAutoPlayTheActionSidePlaysTheVideo() throws Exception {
+		PlusLockManager.getInstance(app).saveBooleanData(app, "pluslock_auto_play_onoff", false);
+		PlusLockActivity activity = videoLockScreen();
+		assertTrue(find(decor(activity), SurfaceView.class, new ArrayList<SurfaceView>()).isEmpty());
+		drag(activity, 360, 1140, 100, 1140);
+		assertEquals(1, find(decor(activity), SurfaceView.class, new ArrayList<SurfaceView>()).size());
+		assertFalse(activity.isFinishing());
+		assertNull(started());
+	}
+
+	@Test
+	public void countdownIsHiddenWithoutAVideo() throws Exception {
+		PlusLockActivity activity = lockScreen(0);
+		assertEquals(View.INVISIBLE, ((View) first(decor(activity), ProgressBar.class).getParent()).getVisibility());
 	}
 
 	@Test
