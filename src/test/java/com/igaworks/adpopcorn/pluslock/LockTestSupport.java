@@ -37,7 +37,9 @@ public abstract class LockTestSupport {
 		app = RuntimeEnvironment.getApplication();
 		server = LockServer.start(LockServer.PORT);
 		// The ad id arrives from a background fetch; requests made before it carry an empty usn.
-		waitFor(() -> PlusLockIdentity.getInstance(app).getUsn(app).length() > 0);
+		// The fetch thread then stores it, which runs the one-time settings migration.
+		waitFor(() -> PlusLockIdentity.getInstance(app).getUsn(app).length() > 0 && Thread.getAllStackTraces()
+				.keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("AdIdFetchThread")));
 	}
 
 	protected static void resetSingletons() throws Exception {
