@@ -276,7 +276,7 @@ public class LockerLayout extends FrameLayout {
         return contents != null && contents.getCampaign() != null && contents.getCampaign().getAdType() == 1;
     }
 
-    private boolean isVideoCompleted(AdItem contents) {
+    boolean isVideoCompleted(AdItem contents) {
         String key = contents != null && contents.getCampaign() != null ? contents.getCampaign().getContentsKey() : "";
         return PlusLockManager.getInstance(context).isExistData(context, "pluslock_already_complete_video_list", key);
     }

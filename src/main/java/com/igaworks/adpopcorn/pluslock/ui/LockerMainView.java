@@ -42,6 +42,19 @@ public class LockerMainView extends FrameLayout {
 	private SurfaceView videoView;
 
 	/**
+	 * About once a second while the video plays: the time left.
+	 */
+	private final Runnable countdown = new Runnable() {
+		@Override
+		public void run() {
+			if (player == null)
+				return;
+			lockerLayout.updateTimer(1, player.getDuration(), player.getCurrentPosition());
+			postDelayed(this, 1000L);
+		}
+	};
+
+	/**
 	 * While an icon of layouts 0 and 2 is dragged: which one, where the drag started and whether
 	 * it has left the icon.
 	 */
@@ -94,9 +107,9 @@ public class LockerMainView extends FrameLayout {
 		reward = contents != null ? contents.getRewardQuantity() : 0L;
 		lockerLayout.setPointTexts(rpl, unit, reward, unit, false);
 		// The countdown shows only for a video: finished once watched, hidden until it plays.
-		lockerLayout.updateTimer(hasVideo() && isVideoWatched() ? 3 : 4, 0, 0);
+		lockerLayout.updateTimer(hasVideo() && lockerLayout.isVideoCompleted(contents) ? 3 : 4, 0, 0);
 		lockerLayout.updateGuide(true, false, false, 0.0F, rpl, unit);
-		if (hasVideo() && !isVideoWatched()
+		if (hasVideo() && !lockerLayout.isVideoCompleted(contents)
 				&& PlusLockManager.getInstance(activity).loadBooleanData(activity, "pluslock_auto_play_onoff", true))
 			playVideo();
 	}
@@ -107,11 +120,6 @@ public class LockerMainView extends FrameLayout {
 	private boolean hasVideo() {
 		return contents != null && contents.getCampaignType() == 16 && contents.getCampaign() != null
 				&& contents.getCampaign().getVideoUrl() != null;
-	}
-
-	private boolean isVideoWatched() {
-		return PlusLockManager.getInstance(activity).isExistData(activity, "pluslock_already_complete_video_list",
-				contents.getCampaign().getContentsKey());
 	}
 
 	/**
@@ -178,19 +186,6 @@ public class LockerMainView extends FrameLayout {
 		}
 	}
 
-	/**
-	 * About once a second while the video plays: the time left.
-	 */
-	private final Runnable countdown = new Runnable() {
-		@Override
-		public void run() {
-			if (player == null)
-				return;
-			lockerLayout.updateTimer(1, player.getDuration(), player.getCurrentPosition());
-			postDelayed(this, 1000L);
-		}
-	};
-
 	private void stopVideo() {
 		removeCallbacks(countdown);
 		if (player != null)
@@ -216,7 +211,7 @@ public class LockerMainView extends FrameLayout {
 	 * watched, the action is to watch it, and the bar goes back to its rest.
 	 */
 	public void onActionSelected() {
-		if (hasVideo() && !isVideoWatched()) {
+		if (hasVideo() && !lockerLayout.isVideoCompleted(contents)) {
 			playVideo();
 			lockerLayout.resetUnlockGuide();
 			lockerLayout.updateGuide(false, false, false, 0.0F, -1L, "");
