@@ -150,7 +150,7 @@ public class ImageCache {
             e.printStackTrace();
             try
             {
-                // Free one cached bitmap before trying again
+                // Drop one cached bitmap before trying again
                 Iterator iterator = bitmapCache.keySet().iterator();
                 if ((iterator != null) && (iterator.hasNext()))
                 {
@@ -158,8 +158,8 @@ public class ImageCache {
                     bitmap = (Bitmap)bitmapCache.get(str);
                     if (bitmap != null)
                     {
-                        // A recycled bitmap can no longer be drawn by anything still holding it.
-                        bitmap.recycle();
+                        // Not recycled: a view may still be drawing it. Dropping the entry lets
+                        // it be collected once nothing shows it.
                         bitmapCache.remove(str);
                     }
                 }
@@ -186,7 +186,7 @@ public class ImageCache {
 
     /**
      * Reads the copy that saveBitmap wrote under blurKeyPrefix, always as RGB_565. After an
-     * out-of-memory error it frees one cached bitmap but does not retry, and returns null.
+     * out-of-memory error it drops one cached bitmap but does not retry, and returns null.
      */
     public static Bitmap decodeCachedBitmap(String key, int reqWidth, int reqHeight)
     {
@@ -228,7 +228,6 @@ public class ImageCache {
                     String cacheKey = (String)iterator.next();
                     Bitmap bitmap = (Bitmap)bitmapCache.get(cacheKey);
                     if (bitmap != null) {
-                        bitmap.recycle();
                         bitmapCache.remove(cacheKey);
                     }
                 }

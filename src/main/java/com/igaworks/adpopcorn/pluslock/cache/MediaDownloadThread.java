@@ -51,6 +51,8 @@ public class MediaDownloadThread extends Thread {
 
 
 	private int width, height;
+	// Content-Length of the reply that openStream's stream belongs to, after any redirects.
+	private int streamLength = -1;
 	private boolean useListener;
 	private MediaDownloadThread currentTask;
 
@@ -141,6 +143,8 @@ public class MediaDownloadThread extends Thread {
 							target = new URL(base, location);
 						}
 						http.disconnect();
+						// The redirect reply's stream is gone with its connection.
+						inputStream = null;
 
 						// At most five hops are followed, and only to http or https. A missing
 						// Location, another scheme, or a sixth redirect yields null.
@@ -149,6 +153,8 @@ public class MediaDownloadThread extends Thread {
 						}
 						else {
 							urlConnection = target.openConnection();
+							urlConnection.setConnectTimeout(http.getConnectTimeout());
+							urlConnection.setReadTimeout(http.getReadTimeout());
 							redirects++;
 							redirect = true;
 						}
@@ -160,12 +166,13 @@ public class MediaDownloadThread extends Thread {
 					redirect = false;
 				}
 			}catch(Exception ex){
-				// Any failure ends the loop and returns whatever stream was opened so far, which
-				// may be null. Callers treat null as nothing to save.
+				// Any failure ends the loop and returns the current reply's stream, which is null
+				// after a redirect. Callers treat null as nothing to save.
 				return inputStream;
 			}
 		} while (redirect);
 
+		streamLength = urlConnection.getContentLength();
 		return inputStream;
 	}
 
@@ -295,7 +302,7 @@ public class MediaDownloadThread extends Thread {
 			urlConnection.setReadTimeout(5000);
 			urlConnection.setConnectTimeout(3000);
 			InputStream inputStream = openStream(urlConnection);
-			int contentLength = urlConnection.getContentLength();
+			int contentLength = streamLength;
 
 			DebugLog.log(this.context, "PlusLockDownloaderThread", "downloadBitmap urls : " + urls, 2);
 			DebugLog.log(this.context, "PlusLockDownloaderThread", "downloadBitmap getContentLength : " + contentLength, 2);
@@ -473,7 +480,7 @@ public class MediaDownloadThread extends Thread {
 			urlConnection.setConnectTimeout(3000);
 
 			InputStream inputStream = openStream(urlConnection);
-			int contentLength = urlConnection.getContentLength();
+			int contentLength = streamLength;
 
 			DebugLog.log(this.context, "PlusLockDownloaderThread", "downloadVideo urls : " + urls, 2);
 			DebugLog.log(this.context, "PlusLockDownloaderThread", "downloadVideo getContentLength : " + contentLength, 2);

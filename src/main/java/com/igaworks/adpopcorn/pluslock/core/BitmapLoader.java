@@ -110,9 +110,9 @@ public class BitmapLoader {
 		        	// A missing asset throws IOException, which the last catch swallows, so the
 		        	// method returns null.
 		        	InputStream is = context.getResources().getAssets().open(path);
-		            bitmap=BitmapFactory.decodeStream(is,null,options);
-		            
-		            if (is != null) {
+		        	try {
+		            	bitmap=BitmapFactory.decodeStream(is,null,options);
+		        	} finally {
 						is.close();
 					}
 			}
@@ -129,21 +129,17 @@ public class BitmapLoader {
 			e.printStackTrace();
 			
 			try {				
-				// Free cached bitmaps, then retry once
+				// Drop cached bitmaps, then retry once
 				Set keySet = bitmapCache.keySet();
 				Iterator it = keySet.iterator();
 				
-				// Only the first entry is recycled; clear() below drops the rest without recycling
-				// them.
+				// No entry is recycled, since a view may still draw it; clear() drops them all.
 				if(it != null && it.hasNext()){
 					String curKey = (String) it.next();
 					
 					Bitmap curBitmap = (Bitmap) bitmapCache.get(curKey);
 					
 					if(curBitmap != null){
-						// After recycle() the bitmap can no longer be drawn, so any view still
-						// holding it must stop using it.
-						curBitmap.recycle();
 						bitmapCache.remove(curKey);
 					}
 				}

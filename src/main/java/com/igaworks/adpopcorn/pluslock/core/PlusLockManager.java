@@ -136,12 +136,15 @@ public class PlusLockManager {
 	 * Handles the answer to the prompt raised by activateWithPermissionCheck. Only the two
 	 * permissions above count, and a denial of either reports result code -1 with "No
 	 * Permissions". Below API 23 this does nothing. grantResults must line up index by index with
-	 * permissions.
+	 * permissions. Results of other requests (another request code) are ignored, and a cancelled
+	 * prompt (empty arrays) counts as a denial.
 	 */
 	public void onRequestPermissionResult(Context context, int requestCode,
 			String[] permissions, int[] grantResults) {
 		try {
-			boolean result = true;
+			if (requestCode != 0)
+				return;
+			boolean result = permissions.length > 0;
 			if (android.os.Build.VERSION.SDK_INT >= 23) {
 				for (int i = 0; i < permissions.length; i++) {
 					if (permissions[i]
@@ -266,8 +269,8 @@ public class PlusLockManager {
 	public void activateLockScreen(final Context context,
 			final boolean isActivate, final IPlusLockResultCallback callback) {
 
-		// Kept in a field because onRequestPermissionResult reports through it later. Each call
-		// replaces the previous caller's callback.
+		// Kept in a field because onRequestPermissionResult reports through it later. This call's
+		// own answer goes to its own callback.
 		this.resultCallback = callback;
 
 		ApiRequester requester = new ApiRequester(context);
@@ -312,8 +315,8 @@ public class PlusLockManager {
 														.getPackageName() : ""));
 									}
 
-									if (resultCallback != null) {
-										resultCallback.onResult(resultModel);
+									if (callback != null) {
+										callback.onResult(resultModel);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -763,10 +766,9 @@ public class PlusLockManager {
 				PropertyStore.setString(context, key, savedListData);
 
 			} else {
-				// The duplicate check is a substring match on the joined string, so a value
-				// contained in an existing entry is not added. With "ab/cd" stored, saving "b"
-				// leaves it unchanged.
-				if (!savedListData.contains(value)) {
+				// The duplicate check matches whole items as isExistData does, so with "ab/cd"
+				// stored, saving "b" gives "ab/cd/b".
+				if (!isExistData(context, key, value)) {
 					savedListData += "/" + value;
 					PropertyStore.setString(context, key, savedListData);
 				}

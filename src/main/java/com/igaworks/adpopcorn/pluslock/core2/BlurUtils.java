@@ -60,6 +60,10 @@ public class BlurUtils {
 					script.forEach(output);
 
 					output.copyTo(scaledBm);
+					input.destroy();
+					output.destroy();
+					script.destroy();
+					rs.destroy();
 
 					if (scaledBm != null) {
 

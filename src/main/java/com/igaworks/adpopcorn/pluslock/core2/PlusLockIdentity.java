@@ -58,8 +58,8 @@ public class PlusLockIdentity {
 	 private final String pathClickSync = "/system/app/1clicksync.apk";
 	 private final String pathNoxService = "/system/app/NoxService.apk";
 
-	 private String usn = "";
-	 private String adId = "";
+	 private volatile String usn = "";
+	 private volatile String adId = "";
 	 private String appKey = "";
 	 private boolean optOutEnabled = false;
 	 private String accountsGoogle = "";
@@ -68,8 +68,8 @@ public class PlusLockIdentity {
 	 private String hashKey = "";
 
 	 /**
-	  * The ad-id fetch thread starts before initialize runs. Both write adId, so whichever
-	  * finishes last decides its value.
+	  * The ad-id fetch thread starts before initialize runs. Both write adId, each under this
+	  * object's lock, so a fetched id is not overwritten by an earlier empty read.
 	  */
 	 public PlusLockIdentity(Context context) {
          AdIdFetchThread adIdFetchThread = new AdIdFetchThread(context);
@@ -325,7 +325,7 @@ public class PlusLockIdentity {
 	 * "google_ad_id" preference, and finally a background fetch. The fetch completes later, so
 	 * this method can return with adId still empty.
 	 */
-	public void loadAdId(Context context){
+	public synchronized void loadAdId(Context context){
 
 		if(this.adId != null && this.adId.length() > 0){
 
@@ -646,8 +646,10 @@ public class PlusLockIdentity {
 
                              if(info != null){
 
-                                 adId = info.getId();
-                                 optOutEnabled = info.isLimitAdTrackingEnabled();
+                                 synchronized (PlusLockIdentity.this) {
+                                     adId = info.getId();
+                                     optOutEnabled = info.isLimitAdTrackingEnabled();
+                                 }
 
                                  PlusLockManager.getInstance(context).saveStringData(context, "pluslock_adid", adId);
                                  PlusLockManager.getInstance(context).saveBooleanData(context, "pluslock_optout_enabled", optOutEnabled);

@@ -84,8 +84,8 @@ public class JsonParser {
 	public static ArrayList<AdItem> parseCampaigns(Context context, String param, boolean isEcrypted) {
 
 		ArrayList<AdItem> adItemList = new ArrayList<AdItem>();
-		// Everything below shares one try block, so the first item that fails to parse ends the
-		// loop: earlier items are kept and later ones are dropped.
+		// Each item has its own try block, so an item that fails to parse is dropped and the
+		// items after it are still read.
 		try {
 
 			JSONArray jArray = new JSONArray(param);
@@ -95,6 +95,7 @@ public class JsonParser {
 			AdItem adItem;
 
 			for (int i = 0; i < jArray.length(); i++) {
+				try {
 				JSONObject jObject = jArray.getJSONObject(i);
 				adItem = new AdItem();
 
@@ -315,18 +316,17 @@ public class JsonParser {
 					if(ip != null){						
 						JSONObject ipv = new JSONObject(ip);
 						if(ipv != null){
-							// These keys are checked with has() only, so a JSON null fails getLong
-							// or getInt and ends the whole parse.
+							// A JSON null ticks or event number is skipped, as absent.
 							if(ipv.has("Description"))
 								adItem.setPushDescription(ipv.getString("Description"));
 							
 							if(ipv.has("Title"))
 								adItem.setPushTitle(ipv.getString("Title"));
 							
-							if(ipv.has("ValidDateTimeTicks"))
+							if(ipv.has("ValidDateTimeTicks") && !ipv.isNull("ValidDateTimeTicks"))
 								adItem.setValidDateTimeTicks(ipv.getLong("ValidDateTimeTicks"));
 							
-							if(ipv.has("InhouseEventNo"))
+							if(ipv.has("InhouseEventNo") && !ipv.isNull("InhouseEventNo"))
 								adItem.setInhouseEventNo(ipv.getInt("InhouseEventNo"));
 						}
 					}
@@ -439,6 +439,9 @@ public class JsonParser {
 					}
 				} else {
 					DebugLog.log(context, "JSON2PlusLockConverter", "isTargetSuccess : " + predicate, 2);
+				}
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 		} catch (Exception ex) {

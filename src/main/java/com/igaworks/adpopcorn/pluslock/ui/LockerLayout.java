@@ -1277,6 +1277,7 @@ public class LockerLayout extends FrameLayout {
                         // so it can be called more than once per close.
                         if (interpolatedTime > 0.9) {
                             overlayLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                            overlayLayout2.setBackgroundColor(Color.parseColor("#00000000"));
                             if (LockerMainView.instance != null) {
                                 LockerMainView.instance.onPanelClosed();
                             }
@@ -1391,7 +1392,7 @@ public class LockerLayout extends FrameLayout {
                         text = strings.rightWebGuide;
                     } else if (lockType == 2) {
                         text = strings.rightDefaultGuide;
-                    } else if (lockType == 6 || lockType == 7) {
+                    } else if (lockType == 6 || lockType == 7 || lockType == 12) {
                         text = strings.rightDownloadGuide;
                     } else if (lockType == 16) {
                         // For lockType 16 the right guide keeps asking for the video until the

@@ -49,8 +49,10 @@ import com.igaworks.util.RecycleUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public class LockscreenHomeView extends LinearLayout {
 	private Context context;
 	private GradientDrawable roundedBackground;
 	private ArrayList installedApps;
-	private WeakHashMap iconCache;
+	private Map iconCache;
 	private List favoriteApps;
 	private AppGridAdapter gridAdapter;
 	private boolean editMode = false;
@@ -82,7 +84,7 @@ public class LockscreenHomeView extends LinearLayout {
      */
     public LockscreenHomeView(Context context, ArrayList featuredApps, int mode) {
 	   super(context);
-	   this.iconCache = new WeakHashMap();
+	   this.iconCache = Collections.synchronizedMap(new WeakHashMap());
 	   this.context = context;
 	   this.featuredApps = featuredApps;
 	   this.mode = mode;
@@ -608,6 +610,7 @@ public class LockscreenHomeView extends LinearLayout {
 																PlusLockManager.getInstance(context).saveStringData(context, "pluslock_favorite_app_info_list", json.toString());
 																
 																LockscreenHomeView.this.favoriteApps.remove(selectedIndex);
+																allAppsEnabled = LockscreenHomeView.this.favoriteApps.size() <= 8;
 																gridAdapter.notifyDataSetInvalidated();
 
 															}
@@ -735,7 +738,7 @@ public class LockscreenHomeView extends LinearLayout {
 
 			// The cache is created lazily in case recycle() or a caller left it null.
 			if (iconCache == null)
-				iconCache = new WeakHashMap();
+				iconCache = Collections.synchronizedMap(new WeakHashMap());
 
 			try {
 				/* check cache */
@@ -852,6 +855,8 @@ public class LockscreenHomeView extends LinearLayout {
 				holder.removeBadge = (ImageView)convertView.findViewById(12);
 				
 				convertView.setTag(holder);
+				// Each new cell is tracked weakly, once, so recycle() can release it.
+				trackedViews.add(new WeakReference(convertView));
 			}
 			else {
 				holder = (ViewHolder)convertView.getTag();
@@ -913,9 +918,6 @@ public class LockscreenHomeView extends LinearLayout {
 				}
 			}
 			
-			// Every returned view is tracked weakly so recycle() can release it. A reused view may
-			// be added more than once.
-			trackedViews.add(new WeakReference(convertView));
 			return convertView;
 		}
 	}

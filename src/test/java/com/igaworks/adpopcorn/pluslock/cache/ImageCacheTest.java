@@ -69,4 +69,26 @@ public class ImageCacheTest extends LockTestSupport {
 			shortServer.stop(0);
 		}
 	}
+
+	@Test
+	public void redirectedImageAndVideoAreKept() throws Exception {
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Location", "http://127.0.0.1:18472" + exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(302, 5);
+			exchange.getResponseBody().write("moved".getBytes());
+			exchange.close();
+		});
+		moved.start();
+		try {
+			String base = "http://127.0.0.1:" + moved.getAddress().getPort();
+			String image = base + "/image/moved.png", video = base + "/video/moved.mp4";
+			new MediaDownloadThread(app, image, null, 0, 0, null, true).downloadBitmap(image, 0, 0, true);
+			assertNotNull(ImageCache.getCacheFilePath(image, false));
+			new MediaDownloadThread(app, video).downloadVideo(video);
+			assertNotNull(ImageCache.getCacheFilePath(video, true));
+		} finally {
+			moved.stop(0);
+		}
+	}
 }

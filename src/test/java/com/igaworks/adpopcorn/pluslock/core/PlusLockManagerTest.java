@@ -39,8 +39,11 @@ public class PlusLockManagerTest extends LockTestSupport {
 
 	@Test
 	public void activationAndDeactivationReachTheServer() throws Exception {
+		// two activations at once: each caller hears its own answer
+		List<ResultModel> first = new ArrayList<ResultModel>();
+		manager().activateLockScreen(app, true, first::add);
 		manager().activateLockScreen(app, true, results::add);
-		waitFor(() -> results.size() == 1);
+		waitFor(() -> first.size() == 1 && results.size() == 1);
 		assertTrue(results.get(0).isResult());
 		assertTrue(manager().isActivated(app));
 
@@ -120,14 +123,24 @@ public class PlusLockManagerTest extends LockTestSupport {
 	public void permissionAnswerActivatesOrReportsNoPermissions() throws Exception {
 		String[] asked = { Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		manager().activateLockScreen(app, false, results::add);
+		// another request's answer, then a cancelled prompt: neither activates
+		manager().onRequestPermissionResult(app, 1, asked,
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		manager().onRequestPermissionResult(app, 0, new String[0], new int[0]);
+		assertEquals("No Permissions", results.get(1).getResultMsg());
+		String[] point = { "none" };
+		manager().requestRewardHistory(app, history -> point[0] = history.getPoint());
+		waitFor(() -> !"none".equals(point[0]));
+		assertEquals(null, point[0]);
+
 		manager().onRequestPermissionResult(app, 0, asked,
 				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
-		assertEquals(-1, results.get(1).getResultCode());
-		assertEquals("No Permissions", results.get(1).getResultMsg());
+		assertEquals(-1, results.get(2).getResultCode());
+		assertEquals("No Permissions", results.get(2).getResultMsg());
 
 		manager().onRequestPermissionResult(app, 0, asked,
 				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
-		waitFor(() -> results.size() == 3);
+		waitFor(() -> results.size() == 4);
 		assertTrue(manager().isActivated(app));
 	}
 
@@ -167,8 +180,10 @@ public class PlusLockManagerTest extends LockTestSupport {
 		manager().saveListData(app, "list", "ab");
 		manager().saveListData(app, "list", "cd");
 		manager().saveListData(app, "list", "b");
+		manager().saveListData(app, "list", "CD");
 		assertTrue(manager().isExistData(app, "list", "CD"));
-		assertFalse(manager().isExistData(app, "list", "b"));
+		assertTrue(manager().isExistData(app, "list", "b"));
+		assertEquals("ab/cd/b", manager().loadStringData(app, "list", ""));
 		manager().clearListData(app, "list");
 		assertFalse(manager().isExistData(app, "list", "ab"));
 	}

@@ -88,10 +88,10 @@ public class JsonParserTest {
 	}
 
 	@Test
-	public void firstBrokenItemEndsTheList() {
+	public void brokenItemIsSkippedAndNullPushNumbersAreLeftOut() {
 		String json = "[{\"ContentsKey\":\"a\"},{\"ContentsKey\":\"b\",\"InHousePush\":{\"InhouseEventNo\":null}},"
-				+ "{\"ContentsKey\":\"c\"}]";
-		assertEquals(java.util.Arrays.asList("a"), keys(json, false));
+				+ "{\"ContentsKey\":\"x\",\"ViewType\":\"wide\"},{\"ContentsKey\":\"c\"}]";
+		assertEquals(java.util.Arrays.asList("a", "b", "c"), keys(json, false));
 	}
 
 	@Test
