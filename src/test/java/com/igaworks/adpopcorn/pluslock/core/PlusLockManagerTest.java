@@ -2,6 +2,7 @@ package com.igaworks.adpopcorn.pluslock.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +132,7 @@ public class PlusLockManagerTest extends LockTestSupport {
 		String[] point = { "none" };
 		manager().requestRewardHistory(app, history -> point[0] = history.getPoint());
 		waitFor(() -> !"none".equals(point[0]));
-		assertEquals(null, point[0]);
+		assertNull(point[0]);
 
 		manager().onRequestPermissionResult(app, 0, asked,
 				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED });
