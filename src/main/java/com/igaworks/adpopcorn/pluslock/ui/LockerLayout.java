@@ -15,10 +15,13 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -165,15 +168,13 @@ public class LockerLayout extends FrameLayout {
     TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            // actionId 2 is IME_ACTION_GO. Returning true for every action keeps the editor from
-            // running its default action.
-            if (actionId == 2) {
+            // Returning true for every action keeps the editor from running its default action.
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 if (searchInput != null && searchInput.getText().length() > 0) {
                     search();
                     return true;
                 }
-                // Toast duration 1 is LENGTH_LONG.
-                Toast.makeText(context, strings.searchEmptyMessage, 1).show();
+                Toast.makeText(context, strings.searchEmptyMessage, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -188,13 +189,13 @@ public class LockerLayout extends FrameLayout {
                 // starts with the same engine.
                 searchEngine = view.getId();
                 PlusLockManager.getInstance(context).saveLongData(context, "pluslock_search_web_type", searchEngine);
-                if (searchEngine == 0) {
+                if (searchEngine == naverEngine) {
                     bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchNaverIcon, (int) (widthScale * 56.0),
                             (int) (56.0 * widthScale), false);
-                } else if (searchEngine == 1) {
+                } else if (searchEngine == daumEngine) {
                     bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchDaumIcon, (int) (widthScale * 56.0),
                             (int) (56.0 * widthScale), false);
-                } else if (searchEngine == 2) {
+                } else if (searchEngine == googleEngine) {
                     bitmap = BitmapLoader.loadBitmap(context, ResourcePaths.SearchGoogleIcon, (int) (widthScale * 56.0),
                             (int) (56.0 * widthScale), false);
                 }
@@ -239,9 +240,9 @@ public class LockerLayout extends FrameLayout {
                     (int) (138.0 * widthScale));
             params.bottomMargin = (int) (68.0 * heightScale) - bottomOffset;
             if (centered) {
-                params.gravity = 81;
+                params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             } else {
-                params.gravity = 80;
+                params.gravity = Gravity.BOTTOM;
                 params.leftMargin = leftMargin;
             }
             guideLayout.setLayoutParams(params);
@@ -325,7 +326,7 @@ public class LockerLayout extends FrameLayout {
             if (leftActive) {
                 actionIcon.setBackgroundDrawable(blueBackground);
             } else {
-                actionIcon.setBackgroundColor(0);
+                actionIcon.setBackgroundColor(Color.TRANSPARENT);
             }
             if (rightActive) {
                 setIcon(unlockIcon, "igaworks/pluslock/res/ic_unlock_r_ani_02.png", false);
@@ -333,7 +334,7 @@ public class LockerLayout extends FrameLayout {
                 return;
             }
             setIcon(unlockIcon, "igaworks/pluslock/res/ic_unlock_r_default.png", false);
-            unlockIcon.setBackgroundColor(0);
+            unlockIcon.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception e) {
         }
     }
@@ -378,43 +379,46 @@ public class LockerLayout extends FrameLayout {
     private void initDrawables() {
         try {
             glowBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{-1996488705, 1157627903});
-            glowBackground.setShape(1);
-            glowBackground.setGradientType(1);
-            whiteOval = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
-            whiteOval.setShape(1);
-            whiteOval.setGradientType(0);
-            badgeBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
-            badgeBackground.setShape(1);
-            badgeBackground.setGradientType(0);
-            timerBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
-            timerBackground.setShape(1);
-            timerBackground.setGradientType(0);
+                    new int[]{0x88ffffff, 0x44ffffff});
+            glowBackground.setShape(GradientDrawable.OVAL);
+            glowBackground.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+            whiteOval = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE});
+            whiteOval.setShape(GradientDrawable.OVAL);
+            whiteOval.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            badgeBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                    new int[]{Color.WHITE, Color.WHITE});
+            badgeBackground.setShape(GradientDrawable.OVAL);
+            badgeBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            timerBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                    new int[]{Color.WHITE, Color.WHITE});
+            timerBackground.setShape(GradientDrawable.OVAL);
+            timerBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             blinkBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{1308436224, 1308436224});
-            blinkBackground.setShape(1);
-            blinkBackground.setGradientType(0);
+                    new int[]{0x4dfd2700, 0x4dfd2700});
+            blinkBackground.setShape(GradientDrawable.OVAL);
+            blinkBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             completeBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{-186624, -186624});
-            completeBackground.setShape(1);
-            completeBackground.setGradientType(0);
-            roundedBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
-            roundedBackground.setShape(0);
+                    new int[]{0xfffd2700, 0xfffd2700});
+            completeBackground.setShape(GradientDrawable.OVAL);
+            completeBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            roundedBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                    new int[]{Color.WHITE, Color.WHITE});
+            roundedBackground.setShape(GradientDrawable.RECTANGLE);
             roundedBackground.setCornerRadius((int) (8.0 * widthScale));
-            roundedBackground.setGradientType(0);
+            roundedBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             guideBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{Integer.MIN_VALUE, Integer.MIN_VALUE});
-            guideBackground.setShape(1);
-            guideBackground.setGradientType(0);
+                    new int[]{0x80000000, 0x80000000});
+            guideBackground.setShape(GradientDrawable.OVAL);
+            guideBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             blueBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{-12848961, -12848961});
-            blueBackground.setShape(1);
-            blueBackground.setGradientType(0);
+                    new int[]{0xff3bf0bf, 0xff3bf0bf});
+            blueBackground.setShape(GradientDrawable.OVAL);
+            blueBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             thickProgress = new ProgressDrawable();
-            thickProgress.setColors(new int[]{-12848961, -12848961});
+            thickProgress.setColors(new int[]{0xff3bf0bf, 0xff3bf0bf});
             thickProgress.setStrokeWidth(21.0F);
             thinProgress = new ProgressDrawable();
-            thinProgress.setColors(new int[]{-12848961, -12848961});
+            thinProgress.setColors(new int[]{0xff3bf0bf, 0xff3bf0bf});
             thinProgress.setStrokeWidth(6.0F);
             // The saved index selects the query URL in search(). An index other than 0, 1 or 2
             // matches none of its branches.
@@ -494,10 +498,10 @@ public class LockerLayout extends FrameLayout {
             barHeight = (int) (214.0 * heightScale);
         }
         LinearLayout rootLayout = new LinearLayout(context);
-        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        rootLayout.setGravity(80);
+        rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        rootLayout.setGravity(Gravity.BOTTOM);
         LinearLayout barLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, barHeight);
+        LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
         try {
             // small screens get no extra room for the navigation bar
             if (Math.min(getResources().getDisplayMetrics().widthPixels,
@@ -511,7 +515,7 @@ public class LockerLayout extends FrameLayout {
             }
         } catch (Exception e) {
         }
-        barLayout.setOrientation(0);
+        barLayout.setOrientation(LinearLayout.HORIZONTAL);
         Bitmap barBitmap = BitmapLoader.loadBitmap(context, ResourcePaths.GradationImage,
                 (int) (720.0 * widthScale), barHeight, false);
         if (barBitmap != null) {
@@ -519,7 +523,7 @@ public class LockerLayout extends FrameLayout {
         }
         rootLayout.addView(barLayout);
         if (layoutMode != 0 && layoutMode != 2) {
-            barLayout.setGravity(17);
+            barLayout.setGravity(Gravity.CENTER);
             barLayout.setLayoutParams(barParams);
             actionIcon = new ImageView(context);
             LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams((int) (widthScale * 98.0),
@@ -564,30 +568,31 @@ public class LockerLayout extends FrameLayout {
             // of it.
             addView(rootLayout);
             LinearLayout labelLayout = new LinearLayout(context);
-            FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-1, (int) (heightScale * 90.0));
-            labelParams.gravity = 80;
+            FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    (int) (heightScale * 90.0));
+            labelParams.gravity = Gravity.BOTTOM;
             labelLayout.setLayoutParams(labelParams);
-            labelLayout.setOrientation(0);
+            labelLayout.setOrientation(LinearLayout.HORIZONTAL);
             leftText = new TextView(context);
             LinearLayout.LayoutParams leftTextParams = new LinearLayout.LayoutParams((int) (246.0 * widthScale),
                     (int) (heightScale * 90.0));
-            leftTextParams.gravity = 17;
-            leftText.setGravity(17);
+            leftTextParams.gravity = Gravity.CENTER;
+            leftText.setGravity(Gravity.CENTER);
             leftText.setLayoutParams(leftTextParams);
-            leftText.setTypeface(Typeface.SANS_SERIF, 0);
+            leftText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
             leftText.setTextColor(Color.parseColor("#ffffff"));
-            leftText.setTextSize(0, (int) (24.0 * heightScale));
+            leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.0 * heightScale));
             TextView spacer = new TextView(context);
             spacer.setLayoutParams(new LinearLayout.LayoutParams(0, (int) (heightScale * 90.0), 1.0F));
             pointsText = new TextView(context);
             LinearLayout.LayoutParams pointsParams = new LinearLayout.LayoutParams((int) (246.0 * widthScale),
                     (int) (90.0 * heightScale));
-            pointsParams.gravity = 17;
-            pointsText.setGravity(17);
+            pointsParams.gravity = Gravity.CENTER;
+            pointsText.setGravity(Gravity.CENTER);
             pointsText.setLayoutParams(pointsParams);
-            pointsText.setTypeface(Typeface.SANS_SERIF, 0);
+            pointsText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
             pointsText.setTextColor(Color.parseColor("#ffffff"));
-            pointsText.setTextSize(0, (int) (24.0 * heightScale));
+            pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24.0 * heightScale));
             labelLayout.addView(leftText);
             labelLayout.addView(spacer);
             labelLayout.addView(pointsText);
@@ -596,7 +601,7 @@ public class LockerLayout extends FrameLayout {
             FrameLayout.LayoutParams guideParams = new FrameLayout.LayoutParams((int) (widthScale * 138.0),
                     (int) (widthScale * 138.0));
             guideParams.bottomMargin = (int) (68.0 * heightScale) - bottomOffset;
-            guideParams.gravity = 81;
+            guideParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             guideLayout.setLayoutParams(guideParams);
             guideLayout.setBackgroundDrawable(guideBackground);
             // The flags record that the gesture started on the guide. Returning false leaves the
@@ -606,12 +611,12 @@ public class LockerLayout extends FrameLayout {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     int action = event.getAction();
-                    if (action == 0) {
+                    if (action == MotionEvent.ACTION_DOWN) {
                         panelTouched = false;
                         guideTouched = true;
                         return false;
                     }
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         panelTouched = false;
                         guideTouched = false;
                     }
@@ -621,7 +626,7 @@ public class LockerLayout extends FrameLayout {
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams((int) (108.0 * widthScale),
                     (int) (108.0 * widthScale));
-            progressParams.gravity = 48;
+            progressParams.gravity = Gravity.TOP;
             progressParams.topMargin = (int) (widthScale * 15.0);
             progressParams.leftMargin = (int) (widthScale * 15.0);
             progressBar.setLayoutParams(progressParams);
@@ -630,16 +635,16 @@ public class LockerLayout extends FrameLayout {
             timerText = new TextView(context);
             FrameLayout.LayoutParams timerParams = new FrameLayout.LayoutParams((int) (widthScale * 138.0),
                     (int) (138.0 * widthScale));
-            timerText.setGravity(17);
+            timerText.setGravity(Gravity.CENTER);
             timerText.setLayoutParams(timerParams);
-            timerText.setTypeface(Typeface.SANS_SERIF, 0);
+            timerText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
             timerText.setTextColor(Color.parseColor("#ffffff"));
-            timerText.setTextSize(0, (int) (48.0 * heightScale));
+            timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (48.0 * heightScale));
             guideLayout.addView(progressBar);
             guideLayout.addView(timerText);
             addView(guideLayout);
         } else {
-            barLayout.setGravity(16);
+            barLayout.setGravity(Gravity.CENTER_VERTICAL);
             barLayout.setLayoutParams(barParams);
             leftIcon = new ImageView(context);
             LinearLayout.LayoutParams leftIconParams = new LinearLayout.LayoutParams((int) (widthScale * 90.0),
@@ -675,15 +680,15 @@ public class LockerLayout extends FrameLayout {
             }
             barLayout.addView(leftLabelImage);
             centerText = new TextView(context);
-            LinearLayout.LayoutParams centerParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            LinearLayout.LayoutParams centerParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
             centerParams.bottomMargin = navBarHeight;
             centerText.setLayoutParams(centerParams);
-            centerText.setGravity(17);
+            centerText.setGravity(Gravity.CENTER);
             centerText.setTextColor(Color.parseColor("#ffffff"));
-            Typeface lightTypeface = Typeface.create("sans-serif-light", 0);
+            Typeface lightTypeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
             Typeface typeface = lightTypeface == null ? Typeface.SANS_SERIF : lightTypeface;
             centerText.setTypeface(typeface);
-            centerText.setTextSize(0, (int) (heightScale * 26.0));
+            centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (heightScale * 26.0));
             barLayout.addView(centerText);
             rightLabelImage = new ImageView(context);
             LinearLayout.LayoutParams rightLabelParams = new LinearLayout.LayoutParams((int) (widthScale * 106.0),
@@ -696,7 +701,7 @@ public class LockerLayout extends FrameLayout {
             if (rightLabelBitmap != null) {
                 rightLabelImage.setImageBitmap(rightLabelBitmap);
             }
-            rightLabelImage.setVisibility(4);
+            rightLabelImage.setVisibility(View.INVISIBLE);
             barLayout.addView(rightLabelImage);
             rightIcon = new ImageView(context);
             LinearLayout.LayoutParams rightIconParams = new LinearLayout.LayoutParams((int) (widthScale * 90.0),
@@ -722,27 +727,28 @@ public class LockerLayout extends FrameLayout {
             leftBadge = new LinearLayout(context);
             FrameLayout.LayoutParams leftBadgeParams = new FrameLayout.LayoutParams((int) (widthScale * 90.0),
                     (int) (widthScale * 90.0));
-            leftBadgeParams.gravity = 83;
+            leftBadgeParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             leftBadgeParams.leftMargin = (int) (64.0 * widthScale);
             leftBadgeParams.bottomMargin = (int) (60.0 * heightScale) + navBarHeight;
             leftBadge.setLayoutParams(leftBadgeParams);
-            leftBadge.setVisibility(4);
+            leftBadge.setVisibility(View.INVISIBLE);
             addView(leftBadge);
             rightBadge = new LinearLayout(context);
             FrameLayout.LayoutParams rightBadgeParams = new FrameLayout.LayoutParams((int) (widthScale * 90.0),
                     (int) (widthScale * 90.0));
-            rightBadgeParams.gravity = 85;
+            rightBadgeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             rightBadgeParams.rightMargin = (int) (64.0 * widthScale);
             rightBadgeParams.bottomMargin = (int) (60.0 * heightScale) + navBarHeight;
             rightBadge.setLayoutParams(rightBadgeParams);
-            rightBadge.setVisibility(4);
+            rightBadge.setVisibility(View.INVISIBLE);
             addView(rightBadge);
             LinearLayout titleLayout = new LinearLayout(context);
-            titleLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            titleLayout.setGravity(85);
-            titleLayout.setOrientation(0);
+            titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            titleLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+            titleLayout.setOrientation(LinearLayout.HORIZONTAL);
             titleText = new TextView(context);
-            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT);
             titleParams.bottomMargin = (int) (70.0 * heightScale) + navBarHeight / 2;
             titleParams.rightMargin = (int) (38.0 * widthScale);
             titleText.setLayoutParams(titleParams);
@@ -750,7 +756,7 @@ public class LockerLayout extends FrameLayout {
             titleText.setMinWidth((int) (134.0 * widthScale));
             titleText.setMaxWidth((int) (250.0 * widthScale));
             titleText.setPadding((int) (15.0 * widthScale), 0, (int) (15.0 * widthScale), (int) (24.0 * heightScale));
-            titleText.setGravity(17);
+            titleText.setGravity(Gravity.CENTER);
             titleText.setId(4);
             titleLayout.addView(titleText);
             addView(titleLayout);
@@ -760,19 +766,19 @@ public class LockerLayout extends FrameLayout {
             timerLayout = new LinearLayout(context);
             FrameLayout.LayoutParams timerLayoutParams = new FrameLayout.LayoutParams((int) (widthScale * 144.0),
                     (int) (widthScale * 144.0));
-            timerLayoutParams.gravity = 85;
+            timerLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             timerLayoutParams.rightMargin = (int) (54.0 * widthScale);
             timerLayoutParams.bottomMargin = (int) (36.0 * heightScale) + navBarHeight;
             timerLayout.setLayoutParams(timerLayoutParams);
-            timerLayout.setOrientation(1);
-            timerLayout.setGravity(17);
+            timerLayout.setOrientation(LinearLayout.VERTICAL);
+            timerLayout.setGravity(Gravity.CENTER);
             timerLayout.setBackgroundDrawable(timerBackground);
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams((int) (132.0 * widthScale),
                     (int) (132.0 * widthScale));
             progressBar.setLayoutParams(progressParams);
             ProgressDrawable ringDrawable = new ProgressDrawable();
-            ringDrawable.setColors(new int[]{-2986814, -185088});
+            ringDrawable.setColors(new int[]{0xffd26cc2, 0xfffd2d00});
             ringDrawable.setStrokeWidth(10.0F);
             progressBar.setProgressDrawable(ringDrawable);
             progressBar.setMax(100);
@@ -781,33 +787,33 @@ public class LockerLayout extends FrameLayout {
             timerText = new TextView(context);
             FrameLayout.LayoutParams timerTextParams = new FrameLayout.LayoutParams((int) (widthScale * 144.0),
                     (int) (widthScale * 144.0));
-            timerTextParams.gravity = 85;
+            timerTextParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             timerTextParams.rightMargin = (int) (54.0 * widthScale);
             timerTextParams.bottomMargin = (int) (36.0 * heightScale) + navBarHeight;
             timerText.setLayoutParams(timerTextParams);
-            timerText.setGravity(17);
-            timerText.setTypeface(Typeface.SANS_SERIF, 0);
+            timerText.setGravity(Gravity.CENTER);
+            timerText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
             timerText.setTextColor(Color.parseColor("#000000"));
             addView(timerText);
             blinkLayout = new LinearLayout(context);
             FrameLayout.LayoutParams blinkParams = new FrameLayout.LayoutParams((int) (190.0 * widthScale),
                     (int) (190.0 * widthScale));
-            blinkParams.gravity = 85;
+            blinkParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             blinkParams.rightMargin = (int) (30.0 * widthScale);
             blinkParams.bottomMargin = (int) (12.0 * heightScale) + navBarHeight;
             blinkLayout.setLayoutParams(blinkParams);
-            blinkLayout.setOrientation(1);
-            blinkLayout.setGravity(17);
+            blinkLayout.setOrientation(LinearLayout.VERTICAL);
+            blinkLayout.setGravity(Gravity.CENTER);
             blinkLayout.setBackgroundDrawable(blinkBackground);
             completeLayout = new LinearLayout(context);
             FrameLayout.LayoutParams completeParams = new FrameLayout.LayoutParams((int) (widthScale * 144.0),
                     (int) (144.0 * widthScale));
-            completeParams.gravity = 85;
+            completeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             completeParams.rightMargin = (int) (54.0 * widthScale);
             completeParams.bottomMargin = (int) (36.0 * heightScale) + navBarHeight;
             completeLayout.setLayoutParams(completeParams);
-            completeLayout.setOrientation(1);
-            completeLayout.setGravity(17);
+            completeLayout.setOrientation(LinearLayout.VERTICAL);
+            completeLayout.setGravity(Gravity.CENTER);
             completeLayout.setBackgroundDrawable(completeBackground);
             completeIcon = new ImageView(context);
             LinearLayout.LayoutParams completeIconParams = new LinearLayout.LayoutParams((int) (widthScale * 90.0),
@@ -816,25 +822,26 @@ public class LockerLayout extends FrameLayout {
             completeLayout.addView(completeIcon);
             addView(blinkLayout);
             addView(completeLayout);
-            blinkLayout.setVisibility(8);
-            completeLayout.setVisibility(8);
+            blinkLayout.setVisibility(View.GONE);
+            completeLayout.setVisibility(View.GONE);
         }
         panel = new LockscreenHomeView(context, contentsList, layoutMode);
-        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(-1, -1);
-        panelParams.gravity = 48;
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT);
+        panelParams.gravity = Gravity.TOP;
         panelParams.topMargin = topOffset;
         panel.setLayoutParams(panelParams);
         // The panel is added last, so it draws above every other child and gets touches first.
         addView(panel);
         // These ids must exist among the panel's children. The listeners set just below are called
         // on the views found here.
-        arrowIcon = (ImageView) panel.findViewById(5);
-        engineAnchor = (LinearLayout) panel.findViewById(6);
-        engineIcon = (ImageView) panel.findViewById(7);
-        searchInput = (EditText) panel.findViewById(8);
-        searchButton = (ImageView) panel.findViewById(9);
-        overlayLayout = (LinearLayout) panel.findViewById(20);
-        overlayLayout2 = (LinearLayout) panel.findViewById(21);
+        arrowIcon = panel.findViewById(5);
+        engineAnchor = panel.findViewById(6);
+        engineIcon = panel.findViewById(7);
+        searchInput = panel.findViewById(8);
+        searchButton = panel.findViewById(9);
+        overlayLayout = panel.findViewById(20);
+        overlayLayout2 = panel.findViewById(21);
         engineIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -851,10 +858,10 @@ public class LockerLayout extends FrameLayout {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     panelTouched = true;
                     guideTouched = false;
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     panelTouched = false;
                     guideTouched = false;
                 }
@@ -872,7 +879,7 @@ public class LockerLayout extends FrameLayout {
                     search();
                     return;
                 }
-                Toast.makeText(context, strings.searchEmptyMessage, 1).show();
+                Toast.makeText(context, strings.searchEmptyMessage, Toast.LENGTH_LONG).show();
             }
         });
         searchInput.setOnEditorActionListener(editorActionListener);
@@ -911,11 +918,11 @@ public class LockerLayout extends FrameLayout {
         String keyword = "";
         try {
             keyword = searchInput.getText().toString();
-            if (searchEngine == 0) {
+            if (searchEngine == naverEngine) {
                 baseUrl = naverUrl;
-            } else if (searchEngine == 1) {
+            } else if (searchEngine == daumEngine) {
                 baseUrl = daumUrl;
-            } else if (searchEngine == 2) {
+            } else if (searchEngine == googleEngine) {
                 baseUrl = googleUrl;
             }
             if (PlusLockActivity.plusLockActivity != null) {
@@ -930,10 +937,10 @@ public class LockerLayout extends FrameLayout {
             } else {
                 // getLaunchIntentForPackage returns null when the package is absent. The resulting
                 // exception drops to the next attempt: first the Chrome package, then a plain VIEW
-                // intent for any handler. Flag 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                // intent for any handler.
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.browser");
-                launchIntent.setAction("android.intent.action.VIEW");
-                launchIntent.setFlags(268435456);
+                launchIntent.setAction(Intent.ACTION_VIEW);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchIntent.setData(Uri.parse(baseUrl + Uri.encode(keyword)));
                 context.startActivity(launchIntent);
             }
@@ -944,8 +951,8 @@ public class LockerLayout extends FrameLayout {
             try {
                 e.printStackTrace();
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.android.chrome");
-                launchIntent.setAction("android.intent.action.VIEW");
-                launchIntent.setFlags(268435456);
+                launchIntent.setAction(Intent.ACTION_VIEW);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchIntent.setData(Uri.parse(baseUrl + Uri.encode(keyword)));
                 activity.startActivity(launchIntent);
                 activity.finish();
@@ -954,8 +961,8 @@ public class LockerLayout extends FrameLayout {
                 try {
                     // This is the last resort. The activity is finished even if no app can open
                     // the URL.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(baseUrl + Uri.encode(keyword)));
-                    intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl + Uri.encode(keyword)));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e3) {
                 }
@@ -965,7 +972,7 @@ public class LockerLayout extends FrameLayout {
     }
 
     private boolean isKeyguardLocked() {
-        return ((KeyguardManager) context.getSystemService("keyguard")).inKeyguardRestrictedInputMode();
+        return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
     }
 
     /**
@@ -984,7 +991,7 @@ public class LockerLayout extends FrameLayout {
             int popupWidth = (int) (213.0 * widthScale);
             ListView listView = new ListView(context);
             listView.setAdapter(new SearchEngineAdapter(context, popupWidth, engineClickListener));
-            listView.setDivider(new ColorDrawable(-1447447));
+            listView.setDivider(new ColorDrawable(0xffe9e9e9));
             listView.setDividerHeight(0);
             enginePopup.setWidth(popupWidth);
             // The cast comes before the multiply, so the height is exactly three adapter rows of
@@ -1063,11 +1070,11 @@ public class LockerLayout extends FrameLayout {
                         progressBar.setProgressDrawable(thickProgress);
                         progressBar.setMax(100);
                     } else {
-                        timerLayout.setVisibility(0);
-                        timerText.setVisibility(0);
-                        titleText.setVisibility(4);
-                        blinkLayout.setVisibility(4);
-                        completeLayout.setVisibility(4);
+                        timerLayout.setVisibility(View.VISIBLE);
+                        timerText.setVisibility(View.VISIBLE);
+                        titleText.setVisibility(View.INVISIBLE);
+                        blinkLayout.setVisibility(View.INVISIBLE);
+                        completeLayout.setVisibility(View.INVISIBLE);
                         blinkLayout.clearAnimation();
                         progressBar.setMax(100);
                     }
@@ -1093,12 +1100,12 @@ public class LockerLayout extends FrameLayout {
                         // Once the countdown reaches 0 seconds, visibility is left untouched, so
                         // whatever case 3 or 4 last showed stays on screen.
                         if (remainingSeconds != 0) {
-                            timerLayout.setVisibility(0);
-                            timerText.setVisibility(0);
-                            blinkLayout.setVisibility(4);
-                            completeLayout.setVisibility(4);
+                            timerLayout.setVisibility(View.VISIBLE);
+                            timerText.setVisibility(View.VISIBLE);
+                            blinkLayout.setVisibility(View.INVISIBLE);
+                            completeLayout.setVisibility(View.INVISIBLE);
                             blinkLayout.clearAnimation();
-                            titleText.setVisibility(4);
+                            titleText.setVisibility(View.INVISIBLE);
                         }
                         // A total of 0 returns before setMax, leaving the text and bar from the
                         // previous call.
@@ -1120,21 +1127,20 @@ public class LockerLayout extends FrameLayout {
                         progressBar.setMax(100);
                         progressBar.setProgress(100);
                         updateSideIcons(false, false);
-                        guideLayout.setVisibility(0);
+                        guideLayout.setVisibility(View.VISIBLE);
                     } else {
-                        timerLayout.setVisibility(4);
-                        timerText.setVisibility(4);
-                        blinkLayout.setVisibility(0);
-                        completeLayout.setVisibility(0);
+                        timerLayout.setVisibility(View.INVISIBLE);
+                        timerText.setVisibility(View.INVISIBLE);
+                        blinkLayout.setVisibility(View.VISIBLE);
+                        completeLayout.setVisibility(View.VISIBLE);
                         blinkLayout.clearAnimation();
                         Animation blink = new AlphaAnimation(1.0F, 0.3F);
                         blink.setDuration(1000L);
                         blink.setInterpolator(new LinearInterpolator());
-                        // A repeat count of -1 repeats forever and repeat mode 2 reverses each
-                        // pass. The layout pulses between full and 0.3 alpha once a second until
-                        // case 0, 1, 4 or 5 clears the animation.
-                        blink.setRepeatCount(-1);
-                        blink.setRepeatMode(2);
+                        // The layout pulses between full and 0.3 alpha once a second until case 0,
+                        // 1, 4 or 5 clears the animation.
+                        blink.setRepeatCount(Animation.INFINITE);
+                        blink.setRepeatMode(Animation.REVERSE);
                         blinkLayout.startAnimation(blink);
                         // Points of 0, unlike -1, overwrite pendingPoints, so the left guide text
                         // loses its "+points" prefix until a new positive value arrives. The empty
@@ -1151,10 +1157,10 @@ public class LockerLayout extends FrameLayout {
                         progressBar.setProgress(100);
                         return;
                     }
-                    timerLayout.setVisibility(4);
-                    timerText.setVisibility(4);
-                    blinkLayout.setVisibility(4);
-                    completeLayout.setVisibility(4);
+                    timerLayout.setVisibility(View.INVISIBLE);
+                    timerText.setVisibility(View.INVISIBLE);
+                    blinkLayout.setVisibility(View.INVISIBLE);
+                    completeLayout.setVisibility(View.INVISIBLE);
                     blinkLayout.clearAnimation();
                     timerText.setText("");
                     return;
@@ -1166,11 +1172,11 @@ public class LockerLayout extends FrameLayout {
                         progressBar.setProgress(100);
                         return;
                     }
-                    timerLayout.setVisibility(0);
-                    timerText.setVisibility(0);
-                    titleText.setVisibility(4);
-                    blinkLayout.setVisibility(4);
-                    completeLayout.setVisibility(4);
+                    timerLayout.setVisibility(View.VISIBLE);
+                    timerText.setVisibility(View.VISIBLE);
+                    titleText.setVisibility(View.INVISIBLE);
+                    blinkLayout.setVisibility(View.INVISIBLE);
+                    completeLayout.setVisibility(View.INVISIBLE);
                     blinkLayout.clearAnimation();
                     progressBar.setMax(100);
                     progressBar.setProgress(0);
@@ -1267,8 +1273,9 @@ public class LockerLayout extends FrameLayout {
                 Animation animation = new Animation() {
                     @Override
                     protected void applyTransformation(float interpolatedTime, Transformation transformation) {
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                        params.gravity = 48;
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                                LayoutParams.MATCH_PARENT);
+                        params.gravity = Gravity.TOP;
                         // For example, with topOffset 1150 the margin is 575 halfway through.
                         params.topMargin = (int) (topOffset * interpolatedTime);
                         panel.setLayoutParams(params);
@@ -1294,8 +1301,9 @@ public class LockerLayout extends FrameLayout {
                 panel.startAnimation(animation);
                 return;
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-            params.gravity = 48;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT);
+            params.gravity = Gravity.TOP;
             params.topMargin = topOffset;
             panel.setLayoutParams(params);
             panelOpen = false;
@@ -1334,7 +1342,7 @@ public class LockerLayout extends FrameLayout {
                             size = (int) (90.0 * widthScale);
                         }
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-                        params.gravity = 83;
+                        params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                         // At the size cap the badge matches the icon exactly. With widthScale 1.0,
                         // size 90 gives leftMargin 109 - 45 = 64 and bottomMargin 105 - 45 = 60,
                         // the same as leftIcon and leftBadge use. Smaller sizes stay centered on
@@ -1342,8 +1350,8 @@ public class LockerLayout extends FrameLayout {
                         params.leftMargin = (int) (109.0 * widthScale) - size / 2;
                         params.bottomMargin = (int) (105.0 * heightScale) + navBarHeight - size / 2;
                         leftBadge.setLayoutParams(params);
-                        leftBadge.setVisibility(0);
-                        rightBadge.setVisibility(4);
+                        leftBadge.setVisibility(View.VISIBLE);
+                        rightBadge.setVisibility(View.INVISIBLE);
                         leftBadge.setBackgroundDrawable(badgeBackground);
                         if (reached) {
                             updateIcons(1);
@@ -1351,12 +1359,12 @@ public class LockerLayout extends FrameLayout {
                             updateIcons(0);
                         }
                     } else {
-                        leftBadge.setVisibility(4);
-                        rightBadge.setVisibility(4);
+                        leftBadge.setVisibility(View.INVISIBLE);
+                        rightBadge.setVisibility(View.INVISIBLE);
                         updateIcons(0);
                     }
-                    leftLabelImage.setVisibility(0);
-                    rightLabelImage.setVisibility(4);
+                    leftLabelImage.setVisibility(View.VISIBLE);
+                    rightLabelImage.setVisibility(View.INVISIBLE);
                     if (this.pendingPoints > 0L) {
                         text = "+" + this.pendingPoints + " " + this.pendingUnit + "\n" + strings.leftGuide;
                     } else {
@@ -1369,12 +1377,12 @@ public class LockerLayout extends FrameLayout {
                             size = (int) (90.0 * widthScale);
                         }
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-                        params.gravity = 85;
+                        params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                         params.rightMargin = (int) (109.0 * widthScale) - size / 2;
                         params.bottomMargin = (int) (105.0 * heightScale) + navBarHeight - size / 2;
                         rightBadge.setLayoutParams(params);
-                        leftBadge.setVisibility(4);
-                        rightBadge.setVisibility(0);
+                        leftBadge.setVisibility(View.INVISIBLE);
+                        rightBadge.setVisibility(View.VISIBLE);
                         rightBadge.setBackgroundDrawable(badgeBackground);
                         if (reached) {
                             updateIcons(2);
@@ -1382,12 +1390,12 @@ public class LockerLayout extends FrameLayout {
                             updateIcons(0);
                         }
                     } else {
-                        leftBadge.setVisibility(4);
-                        rightBadge.setVisibility(4);
+                        leftBadge.setVisibility(View.INVISIBLE);
+                        rightBadge.setVisibility(View.INVISIBLE);
                         updateIcons(0);
                     }
-                    leftLabelImage.setVisibility(4);
-                    rightLabelImage.setVisibility(0);
+                    leftLabelImage.setVisibility(View.INVISIBLE);
+                    rightLabelImage.setVisibility(View.VISIBLE);
                     if (lockType == 0 || lockType == 1) {
                         text = strings.rightWebGuide;
                     } else if (lockType == 2) {
@@ -1435,7 +1443,7 @@ public class LockerLayout extends FrameLayout {
             updateSideIcons(false, false);
             moveGuide(0, true);
             if (guideLayout != null) {
-                guideLayout.setVisibility(0);
+                guideLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1478,18 +1486,19 @@ public class LockerLayout extends FrameLayout {
             }
             if (panelTouched) {
                 // dragging the search panel up and down
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     dragStartY = touchY;
                     dragDelta = 0.0F;
                     return true;
                 }
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     overlayLayout.setBackgroundColor(Color.parseColor("#e6000000"));
                     // dragDelta is positive for a downward drag. Both ends were clamped into
                     // 0..topOffset, so it lies between -topOffset and topOffset.
                     dragDelta = touchY - dragStartY;
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                    params.gravity = 48;
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                            LayoutParams.MATCH_PARENT);
+                    params.gravity = Gravity.TOP;
                     int margin;
                     // The open panel sits at margin 0 and the closed one at topOffset, so the new
                     // margin is that rest position plus the drag. For example, closed at 1150 and
@@ -1512,7 +1521,7 @@ public class LockerLayout extends FrameLayout {
                     panel.setLayoutParams(params);
                     return true;
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     Animation animation;
                     Animation.AnimationListener listener;
                     // Only the size of the drag is compared, not its direction, so a long enough
@@ -1528,8 +1537,9 @@ public class LockerLayout extends FrameLayout {
                                 @Override
                                 protected void applyTransformation(float interpolatedTime,
                                         Transformation transformation) {
-                                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                                    params.gravity = 48;
+                                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                                            LayoutParams.MATCH_PARENT);
+                                    params.gravity = Gravity.TOP;
                                     params.topMargin = (int) dragDelta + (int) (distance * interpolatedTime);
                                     panel.setLayoutParams(params);
                                     // panelOpen is written on every frame, so it flips on the
@@ -1553,7 +1563,8 @@ public class LockerLayout extends FrameLayout {
                                         // Rotating from 0 to 0 with fillAfter and no duration
                                         // resets the arrow at once. The open path rotates it to
                                         // 180 instead.
-                                        RotateAnimation rotation = new RotateAnimation(0.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+                                        RotateAnimation rotation = new RotateAnimation(0.0F, 0.0F,
+                                                Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                                         rotation.setDuration(0L);
                                         rotation.setFillAfter(true);
                                         arrowIcon.startAnimation(rotation);
@@ -1585,8 +1596,9 @@ public class LockerLayout extends FrameLayout {
                                 @Override
                                 protected void applyTransformation(float interpolatedTime,
                                         Transformation transformation) {
-                                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                                    params.gravity = 48;
+                                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                                            LayoutParams.MATCH_PARENT);
+                                    params.gravity = Gravity.TOP;
                                     params.topMargin = topOffset + (int) dragDelta
                                             - (int) (distance * interpolatedTime);
                                     panel.setLayoutParams(params);
@@ -1605,7 +1617,8 @@ public class LockerLayout extends FrameLayout {
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
                                     if (layoutMode == 0 || layoutMode == 2) {
-                                        RotateAnimation rotation = new RotateAnimation(0.0F, 180.0F, 1, 0.5F, 1, 0.5F);
+                                        RotateAnimation rotation = new RotateAnimation(0.0F, 180.0F,
+                                                Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                                         rotation.setDuration(0L);
                                         rotation.setFillAfter(true);
                                         arrowIcon.startAnimation(rotation);
@@ -1643,8 +1656,9 @@ public class LockerLayout extends FrameLayout {
                         Animation snapBack = new Animation() {
                             @Override
                             protected void applyTransformation(float interpolatedTime, Transformation transformation) {
-                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                                params.gravity = 48;
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                                        LayoutParams.MATCH_PARENT);
+                                params.gravity = Gravity.TOP;
                                 params.topMargin = (int) dragDelta - (int) (distance * interpolatedTime);
                                 panel.setLayoutParams(params);
                                 panelOpen = true;
@@ -1667,8 +1681,9 @@ public class LockerLayout extends FrameLayout {
                         animation = new Animation() {
                             @Override
                             protected void applyTransformation(float interpolatedTime, Transformation transformation) {
-                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-                                params.gravity = 48;
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                                        LayoutParams.MATCH_PARENT);
+                                params.gravity = Gravity.TOP;
                                 params.topMargin = topOffset + (int) dragDelta + (int) (distance * interpolatedTime);
                                 panel.setLayoutParams(params);
                                 panelOpen = false;
@@ -1706,7 +1721,7 @@ public class LockerLayout extends FrameLayout {
                 }
             } else if (guideTouched) {
                 // sliding the unlock guide left or right
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     updateSideIcons(false, false);
                     leftGuideIcon.setBackgroundDrawable(leftGuideAnim);
                     rightGuideIcon.setBackgroundDrawable(rightGuideAnim);
@@ -1715,7 +1730,7 @@ public class LockerLayout extends FrameLayout {
                     currentState = stateCenter;
                     return true;
                 }
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // The guide has three zones. Worked through with widthScale 1.5 and
                     // layoutWidth 1080: guideX is x - 112. Up to 300 is the left zone, which snaps
                     // to 81. Below 630 is the center. Anything else is the right zone, which snaps
@@ -1723,7 +1738,7 @@ public class LockerLayout extends FrameLayout {
                     int guideX = (int) event.getX() - (int) (75.0 * widthScale);
                     if (guideX <= (int) (200.0 * widthScale)) {
                         guideX = (int) (54.0 * widthScale);
-                        guideLayout.setVisibility(8);
+                        guideLayout.setVisibility(View.GONE);
                         // currentState is compared so bitmaps are reloaded and the animations
                         // stopped only when the zone changes, not on every MOVE event.
                         if (currentState != stateLeft) {
@@ -1739,7 +1754,7 @@ public class LockerLayout extends FrameLayout {
                                     (int) (43.0 * heightScale), false)));
                         }
                     } else if (guideX < layoutWidth - (int) (300.0 * widthScale)) {
-                        guideLayout.setVisibility(0);
+                        guideLayout.setVisibility(View.VISIBLE);
                         if (currentState != stateCenter) {
                             updateSideIcons(false, false);
                             currentState = stateCenter;
@@ -1750,7 +1765,7 @@ public class LockerLayout extends FrameLayout {
                         }
                     } else {
                         guideX = layoutWidth - (int) (192.0 * widthScale);
-                        guideLayout.setVisibility(8);
+                        guideLayout.setVisibility(View.GONE);
                         if (currentState != stateRight) {
                             updateSideIcons(false, true);
                             currentState = stateRight;
@@ -1767,7 +1782,7 @@ public class LockerLayout extends FrameLayout {
                     moveGuide(guideX, false);
                     return true;
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // getX is relative to this layout, which is the coordinate space the zone
                     // thresholds and layoutWidth use.
                     int touchX = (int) event.getX();
@@ -1789,7 +1804,7 @@ public class LockerLayout extends FrameLayout {
                     if (guideX > (int) (200.0 * widthScale) && currentState != stateLeft) {
                         if (guideX < layoutWidth - (int) (300.0 * widthScale) && currentState != stateRight) {
                             updateSideIcons(false, false);
-                            guideLayout.setVisibility(0);
+                            guideLayout.setVisibility(View.VISIBLE);
                             moveGuide(0, true);
                             return true;
                         }
@@ -1860,8 +1875,8 @@ public class LockerLayout extends FrameLayout {
                 // rows.
                 container.setLayoutParams(new AbsListView.LayoutParams(itemWidth, (int) (70.0 * heightScale)));
                 container.setPadding((int) (widthScale * 26.0), 0, (int) (widthScale * 26.0), 0);
-                container.setOrientation(0);
-                container.setGravity(16);
+                container.setOrientation(LinearLayout.HORIZONTAL);
+                container.setGravity(Gravity.CENTER_VERTICAL);
                 container.setBackgroundColor(Color.parseColor("#ffffff"));
                 ImageView icon = new ImageView(context);
                 icon.setLayoutParams(new LinearLayout.LayoutParams((int) (widthScale * 56.0),
@@ -1872,7 +1887,7 @@ public class LockerLayout extends FrameLayout {
                 labelParams.leftMargin = (int) (15.0 * widthScale);
                 label.setLayoutParams(labelParams);
                 label.setTextColor(Color.parseColor("#000000"));
-                label.setGravity(17);
+                label.setGravity(Gravity.CENTER);
                 container.addView(icon);
                 container.addView(label);
                 holder = new ViewHolder();
@@ -1903,7 +1918,7 @@ public class LockerLayout extends FrameLayout {
                 }
                 holder.label.setText(strings.googleName);
             }
-            holder.label.setTextSize(0, (int) (26.0 * heightScale));
+            holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (26.0 * heightScale));
             // the row id is the search engine index read by the click listener
             holder.container.setId(position);
             holder.container.setOnClickListener(clickListener);

@@ -75,7 +75,7 @@ public class LockerMainView extends FrameLayout {
 		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 
 		final ImageView contentImage = new ImageView(activity);
-		contentImage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		contentImage.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		contentImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(contentImage);
 		if (contents != null && contents.getImageUrl() != null) {
@@ -90,7 +90,7 @@ public class LockerMainView extends FrameLayout {
 		}
 
 		menuView = new LockMenuView(activity, LinearLayout.HORIZONTAL, widthScale, heightScale);
-		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		menuParams.gravity = Gravity.TOP;
 		menuParams.topMargin = (int) (40 * heightScale);
 		menuParams.leftMargin = menuParams.rightMargin = (int) (40 * widthScale);
@@ -99,7 +99,7 @@ public class LockerMainView extends FrameLayout {
 
 		lockerLayout = new LockerLayout(activity, contents != null ? contents.getCampaignType() : 0, screenWidth,
 				widthScale, heightScale, contentsList, layoutMode);
-		lockerLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		lockerLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(lockerLayout);
 
 		rpl = model != null ? model.getRpl() : 0L;
@@ -132,7 +132,7 @@ public class LockerMainView extends FrameLayout {
 		String url = contents.getCampaign().getVideoUrl();
 		String cached = ImageCache.getCacheFilePath(url, true);
 		videoView = new SurfaceView(activity);
-		videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		videoView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(videoView, 1);
 		player = new MediaPlayer();
 		videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
