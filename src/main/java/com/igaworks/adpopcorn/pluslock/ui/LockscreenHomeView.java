@@ -253,15 +253,15 @@ public class LockscreenHomeView extends LinearLayout {
 	
 	private void buildLayout() {
 		
-		LinearLayout tvl_example2 = new LinearLayout(this.context); /* Logo bar */
-		LayoutParams tvll_example2 = new LayoutParams(
+		LinearLayout logoBar = new LinearLayout(this.context); /* Logo bar */
+		LayoutParams logoBarParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		tvl_example2.setLayoutParams(tvll_example2);
-		tvl_example2.setBackgroundColor(Color.parseColor("#00000000"));
-		tvl_example2.setId(21);
-		tvl_example2.setOrientation(LinearLayout.VERTICAL);
+		logoBar.setLayoutParams(logoBarParams);
+		logoBar.setBackgroundColor(Color.parseColor("#00000000"));
+		logoBar.setId(21);
+		logoBar.setOrientation(LinearLayout.VERTICAL);
 
-		ImageView tveiv_logo = new ImageView(this.context); /* Logo image */
+		ImageView logoImage = new ImageView(this.context); /* Logo image */
 		Bitmap bitmap;
 		LayoutParams layout;
 		
@@ -283,46 +283,46 @@ public class LockscreenHomeView extends LinearLayout {
 					(int) (160 * widthScale), (int) (90 * heightScale));
 		}
 		if (bitmap != null)
-			tveiv_logo.setImageBitmap(bitmap);
+			logoImage.setImageBitmap(bitmap);
 		layout.gravity = Gravity.CENTER;
-		tveiv_logo.setLayoutParams(layout);
-		tveiv_logo.setId(5);
-		tvl_example2.addView(tveiv_logo);
+		logoImage.setLayoutParams(layout);
+		logoImage.setId(5);
+		logoBar.addView(logoImage);
 
-		addView(tvl_example2);
+		addView(logoBar);
 
-		LinearLayout tvl_example3 = new LinearLayout(this.context); /* Search bar and All apps region */
+		LinearLayout searchRegion = new LinearLayout(this.context); /* Search bar and All apps region */
 		// Weight 1 with zero height makes this region take all the height left under the logo bar.
-		tvl_example3.setLayoutParams(new LayoutParams(
+		searchRegion.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, 0, 1f));
-		tvl_example3.setId(20);
-		tvl_example3.setOrientation(LinearLayout.VERTICAL);
-		tvl_example3.setPadding((int) (40 * widthScale), 0,
+		searchRegion.setId(20);
+		searchRegion.setOrientation(LinearLayout.VERTICAL);
+		searchRegion.setPadding((int) (40 * widthScale), 0,
 				(int) (40 * widthScale), 0);
 
 		/* Search section */
-		LinearLayout tvl_search_section = new LinearLayout(this.context);
-		LayoutParams tvlll_search_section = new LayoutParams(
+		LinearLayout searchSection = new LinearLayout(this.context);
+		LayoutParams searchSectionParams = new LayoutParams(
 				(int) (640 * widthScale), (int) (92 * heightScale));
-		tvlll_search_section.gravity = Gravity.CENTER;
-		tvlll_search_section.topMargin = (int) (64 * heightScale);
-		tvlll_search_section.bottomMargin = (int) (38 * heightScale);
-		tvl_search_section.setBackgroundDrawable(roundedBackground);
-		tvl_search_section.setLayoutParams(tvlll_search_section);
-		tvl_search_section.setOrientation(LinearLayout.HORIZONTAL);
-		tvl_search_section.setPadding((int) (26 * widthScale), 0,
+		searchSectionParams.gravity = Gravity.CENTER;
+		searchSectionParams.topMargin = (int) (64 * heightScale);
+		searchSectionParams.bottomMargin = (int) (38 * heightScale);
+		searchSection.setBackgroundDrawable(roundedBackground);
+		searchSection.setLayoutParams(searchSectionParams);
+		searchSection.setOrientation(LinearLayout.HORIZONTAL);
+		searchSection.setPadding((int) (26 * widthScale), 0,
 				(int) (26 * widthScale), 0);
-		tvl_search_section.setId(6);
-		tvl_search_section.setFocusableInTouchMode(true);
-		tvl_search_section.setFocusable(true);
+		searchSection.setId(6);
+		searchSection.setFocusableInTouchMode(true);
+		searchSection.setFocusable(true);
 
 		/* Web search icon */
-		ImageView tvlv_search_icon = new ImageView(this.context);
-		LayoutParams tvlvl_search_icon = new LayoutParams(
+		ImageView engineIcon = new ImageView(this.context);
+		LayoutParams engineIconParams = new LayoutParams(
 				(int) (56 * widthScale), (int) (56 * widthScale));
-		tvlvl_search_icon.gravity = Gravity.CENTER_VERTICAL;
-		tvlv_search_icon.setLayoutParams(tvlvl_search_icon);
-		tvlv_search_icon.setId(7);
+		engineIconParams.gravity = Gravity.CENTER_VERTICAL;
+		engineIcon.setLayoutParams(engineIconParams);
+		engineIcon.setId(7);
 		bitmap = null;
 		// Search web types 0, 1 and 2 each pick an icon. Any other value leaves the icon empty.
 		int searchWebType = (int) PlusLockManager.getInstance(context).loadLongData(context, "pluslock_search_web_type", 0L);
@@ -337,22 +337,22 @@ public class LockscreenHomeView extends LinearLayout {
 					(int) (56 * widthScale), (int) (56 * widthScale), false);
 		
 		if (bitmap != null)
-			tvlv_search_icon.setImageBitmap(bitmap);
-		tvl_search_section.addView(tvlv_search_icon);
+			engineIcon.setImageBitmap(bitmap);
+		searchSection.addView(engineIcon);
 
-		ImageView iv = new ImageView(this.context);
-		LayoutParams ivll = new LayoutParams(
+		ImageView arrowDownIcon = new ImageView(this.context);
+		LayoutParams arrowDownParams = new LayoutParams(
 				(int) (10 * widthScale), (int) (12 * heightScale));
-		ivll.gravity = Gravity.CENTER_VERTICAL;
-		ivll.leftMargin = (int) (6 * widthScale);
-		ivll.rightMargin = (int) (24 * widthScale);
-		iv.setLayoutParams(ivll);
+		arrowDownParams.gravity = Gravity.CENTER_VERTICAL;
+		arrowDownParams.leftMargin = (int) (6 * widthScale);
+		arrowDownParams.rightMargin = (int) (24 * widthScale);
+		arrowDownIcon.setLayoutParams(arrowDownParams);
 
 		bitmap = BitmapLoader.loadBitmap(context, BitmapLoader.ResourcePaths.ArrowDownIcon, 
 				(int) (10 * widthScale), (int) (12 * heightScale), false);
 		if (bitmap != null)
-			iv.setImageBitmap(bitmap);
-		tvl_search_section.addView(iv);
+			arrowDownIcon.setImageBitmap(bitmap);
+		searchSection.addView(arrowDownIcon);
 
 		searchBox = new EditText(this.context);
 		LayoutParams searchBoxLayout = new LinearLayout.LayoutParams(0,
@@ -371,45 +371,45 @@ public class LockscreenHomeView extends LinearLayout {
 		searchBox.setSingleLine();
 		searchBox.setImeOptions(EditorInfo.IME_ACTION_GO);
 
-		tvl_search_section.addView(searchBox);
+		searchSection.addView(searchBox);
 
-		ImageView tvlv_search_section = new ImageView(this.context);
-		LayoutParams tvlvll_search_section = new LayoutParams(
+		ImageView searchButton = new ImageView(this.context);
+		LayoutParams searchButtonParams = new LayoutParams(
 				(int) (28 * widthScale), (int) (26 * heightScale));
-		tvlvll_search_section.leftMargin = (int) (20 * widthScale);
-		tvlvll_search_section.gravity = Gravity.CENTER;
-		tvlv_search_section.setLayoutParams(tvlvll_search_section);
-		tvlv_search_section.setId(9);
+		searchButtonParams.leftMargin = (int) (20 * widthScale);
+		searchButtonParams.gravity = Gravity.CENTER;
+		searchButton.setLayoutParams(searchButtonParams);
+		searchButton.setId(9);
 
 		bitmap = BitmapLoader.loadBitmap(context, BitmapLoader.ResourcePaths.SearchEnterIcon, 
 				(int) (28 * widthScale), (int) (26 * heightScale), false);
 		if (bitmap != null)
-			tvlv_search_section.setImageBitmap(bitmap);
-		tvl_search_section.addView(tvlv_search_section);
+			searchButton.setImageBitmap(bitmap);
+		searchSection.addView(searchButton);
 
-		tvl_example3.addView(tvl_search_section);
+		searchRegion.addView(searchSection);
 
 		loadFavorites();
-		GridView gv = new GridView(this.context);
+		GridView appGrid = new GridView(this.context);
 		// The grid is three rows of one cell height each. The cell height is truncated before
 		// multiplying, so widthScale 1.1 gives 176 * 3 = 528 px.
-		LayoutParams gvl = new LinearLayout.LayoutParams(
+		LayoutParams appGridParams = new LinearLayout.LayoutParams(
 				(int) (640 * widthScale), ((int) (160 * widthScale)) * 3);
-		gvl.bottomMargin = (int) (50 * heightScale);
-		gvl.gravity = Gravity.CENTER;
-		gv.setNumColumns(4);
-		gv.setPadding(0, 0, 0, 0);
+		appGridParams.bottomMargin = (int) (50 * heightScale);
+		appGridParams.gravity = Gravity.CENTER;
+		appGrid.setNumColumns(4);
+		appGrid.setPadding(0, 0, 0, 0);
 
-		StateListDrawable sld = new StateListDrawable();
-		gv.setSelector(sld);
-		gv.setLayoutParams(gvl);
+		StateListDrawable emptySelector = new StateListDrawable();
+		appGrid.setSelector(emptySelector);
+		appGrid.setLayoutParams(appGridParams);
 
 		gridAdapter = new AppGridAdapter(this.context, 0,
 				favoriteApps, ((int) (160 * widthScale)),
 				((int) (160 * widthScale)));
-		gv.setAdapter(gridAdapter);
-		gv.setVerticalScrollBarEnabled(false);
-		gv.setOnTouchListener(new OnTouchListener() {
+		appGrid.setAdapter(gridAdapter);
+		appGrid.setVerticalScrollBarEnabled(false);
+		appGrid.setOnTouchListener(new OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				// Down, move and up are forwarded to the locker layout so it can track drags that
@@ -437,7 +437,7 @@ public class LockscreenHomeView extends LinearLayout {
 
 		});
 
-		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView parent, View view,
 					int position, long id) {
@@ -641,7 +641,7 @@ public class LockscreenHomeView extends LinearLayout {
 
 		});
 		
-		gv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		appGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			public boolean onItemLongClick(AdapterView parent, View view,
 					int position, long id) {
@@ -674,49 +674,49 @@ public class LockscreenHomeView extends LinearLayout {
 
 		});
 
-		tvl_example3.addView(gv);
+		searchRegion.addView(appGrid);
 
-		TextView tv = new TextView(this.context);
-		LayoutParams tvParams = new LinearLayout.LayoutParams(
+		TextView allAppsLabel = new TextView(this.context);
+		LayoutParams allAppsLabelParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		tv.setLayoutParams(tvParams);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24 * heightScale));
-		tv.setTextColor(Color.parseColor("#ffffff"));
-		tv.setText(lockStrings.allAppsLabel);
-		tv.setTypeface(Typeface.SANS_SERIF);
-		tvl_example3.addView(tv);
+		allAppsLabel.setLayoutParams(allAppsLabelParams);
+		allAppsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (24 * heightScale));
+		allAppsLabel.setTextColor(Color.parseColor("#ffffff"));
+		allAppsLabel.setText(lockStrings.allAppsLabel);
+		allAppsLabel.setTypeface(Typeface.SANS_SERIF);
+		searchRegion.addView(allAppsLabel);
 
-		ImageView tv_white_line = new ImageView(this.context);
-		LayoutParams tv_white_linell = new LayoutParams(
+		ImageView whiteLine = new ImageView(this.context);
+		LayoutParams whiteLineParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, 1);
-		tv_white_linell.topMargin = (int) (5 * heightScale);
-		tv_white_linell.bottomMargin = (int) (50 * heightScale);
-		tv_white_line.setLayoutParams(tv_white_linell);
-		tv_white_line.setBackgroundColor(Color.parseColor("#ffffff"));
-		tvl_example3.addView(tv_white_line);
+		whiteLineParams.topMargin = (int) (5 * heightScale);
+		whiteLineParams.bottomMargin = (int) (50 * heightScale);
+		whiteLine.setLayoutParams(whiteLineParams);
+		whiteLine.setBackgroundColor(Color.parseColor("#ffffff"));
+		searchRegion.addView(whiteLine);
 
-		LinearLayout tvl = new LinearLayout(this.context);
-		LayoutParams tvll = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout featuredRow = new LinearLayout(this.context);
+		LayoutParams featuredRowParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				(int) (242 * widthScale));
-		tvll.gravity = Gravity.CENTER;
-		tvl.setLayoutParams(tvll);
-		tvl.setOrientation(LinearLayout.HORIZONTAL);
-		tvl.setGravity(Gravity.CENTER);
+		featuredRowParams.gravity = Gravity.CENTER;
+		featuredRow.setLayoutParams(featuredRowParams);
+		featuredRow.setOrientation(LinearLayout.HORIZONTAL);
+		featuredRow.setGravity(Gravity.CENTER);
 
 		for (int i = 0; i < 4; ++i) {
-			tvl.addView(createAppItem( i));
+			featuredRow.addView(createAppItem( i));
 		}
 
-		tvl_example3.addView(tvl);
+		searchRegion.addView(featuredRow);
 
-		LinearLayout tvv = new LinearLayout(this.context);
+		LinearLayout bottomSpacer = new LinearLayout(this.context);
 		// The weighted empty layout takes up leftover height, so the featured row sits just below
 		// the grid.
-		LayoutParams tvvl = new LayoutParams(LayoutParams.MATCH_PARENT, 0,
+		LayoutParams bottomSpacerParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0,
 				1f);
-		tvv.setLayoutParams(tvvl);
-		tvl_example3.addView(tvv);
-		addView(tvl_example3);
+		bottomSpacer.setLayoutParams(bottomSpacerParams);
+		searchRegion.addView(bottomSpacer);
+		addView(searchRegion);
 	}
 
 	/* Icon Loader Thread */
@@ -1013,12 +1013,12 @@ public class LockscreenHomeView extends LinearLayout {
 			super.run();
 
 			try {
-				Intent stratInt = new Intent(Intent.ACTION_MAIN);
-				stratInt.addCategory(Intent.CATEGORY_LAUNCHER);
+				Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+				launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				PackageManager pm = LockscreenHomeView.this.context
 						.getPackageManager();
 
-				java.util.List installedPackages = pm.queryIntentActivities(stratInt,
+				List installedPackages = pm.queryIntentActivities(launcherIntent,
 						PackageManager.GET_META_DATA);
 
 				String packageName;
@@ -1150,8 +1150,8 @@ public class LockscreenHomeView extends LinearLayout {
 	private boolean isKeyguardLocked() {
 		// inKeyguardRestrictedInputMode reports true while the keyguard is shown, including a
 		// keyguard with no secure lock.
-		KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		return myKM.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 	
 	/**
