@@ -38,44 +38,44 @@ public class LockMenuView extends LinearLayout{
 	private void buildLayout(){
 		
 		/*<TextView id=0>*/
-		TextView optionMslMenuIconLeftPart = new TextView(context);
-		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)(143 * heightScale));
-		lParams.rightMargin = (int)(26 * widthScale);
-		optionMslMenuIconLeftPart.setLayoutParams(lParams);
-		optionMslMenuIconLeftPart.setGravity(Gravity.CENTER_VERTICAL);
-		optionMslMenuIconLeftPart.setId(0);
-		this.addView(optionMslMenuIconLeftPart);
+		TextView leftLabel = new TextView(context);
+		LinearLayout.LayoutParams leftLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)(143 * heightScale));
+		leftLabelParams.rightMargin = (int)(26 * widthScale);
+		leftLabel.setLayoutParams(leftLabelParams);
+		leftLabel.setGravity(Gravity.CENTER_VERTICAL);
+		leftLabel.setId(0);
+		this.addView(leftLabel);
 		/*</TextView>*/
 		
 		/*<LinearLayout>*/
-		LinearLayout linearLayout2 = new LinearLayout(context);
-		linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(0, (int)(143 * heightScale), 1));
-		linearLayout2.setOrientation(LinearLayout.VERTICAL);
-		linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout titleColumn = new LinearLayout(context);
+		titleColumn.setLayoutParams(new LinearLayout.LayoutParams(0, (int)(143 * heightScale), 1));
+		titleColumn.setOrientation(LinearLayout.VERTICAL);
+		titleColumn.setGravity(Gravity.CENTER_VERTICAL);
 		
 			/*<TextView>*/
 			TextView txtEarnTitle = new TextView(context);
 			txtEarnTitle.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			txtEarnTitle.setId(1);
 			txtEarnTitle.setGravity(Gravity.CENTER_VERTICAL);
-			linearLayout2.addView(txtEarnTitle);
+			titleColumn.addView(txtEarnTitle);
 			/*</TextView>*/
 			/*<TextView>*/
 			TextView txtByUsingThisApp = new TextView(context);
 			txtByUsingThisApp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			txtByUsingThisApp.setId(2);
 			txtByUsingThisApp.setGravity(Gravity.TOP);
-			linearLayout2.addView(txtByUsingThisApp);
+			titleColumn.addView(txtByUsingThisApp);
 			/*</TextView>*/
 			
-		this.addView(linearLayout2);
+		this.addView(titleColumn);
 		/*</LinearLayout>*/
 		
 		/*<RoundedImageView>*/
-		RoundedImageView ImageRoundPreview = new RoundedImageView(context, (int)(12 * widthScale), ColorStateList.valueOf(Color.parseColor("#ffffff")), 4.0f);
-		ImageRoundPreview.setLayoutParams(new LinearLayout.LayoutParams((int)(80 * widthScale), (int)(80 * widthScale)));
-		ImageRoundPreview.setId(3);
-		ImageRoundPreview.setOnClickListener(new OnClickListener() {
+		RoundedImageView appIconView = new RoundedImageView(context, (int)(12 * widthScale), ColorStateList.valueOf(Color.parseColor("#ffffff")), 4.0f);
+		appIconView.setLayoutParams(new LinearLayout.LayoutParams((int)(80 * widthScale), (int)(80 * widthScale)));
+		appIconView.setId(3);
+		appIconView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -87,32 +87,32 @@ public class LockMenuView extends LinearLayout{
 		
 		// shows the host application's icon
 		try{
-			Bitmap loImgBtn = BitmapUtil.drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getPackageName()));
+			Bitmap appIcon = BitmapUtil.drawableToBitmap(context.getPackageManager().getApplicationIcon(context.getPackageName()));
 			
-			if(loImgBtn != null)
-				ImageRoundPreview.setImageBitmap(loImgBtn);
+			if(appIcon != null)
+				appIconView.setImageBitmap(appIcon);
 		}
-		catch (PackageManager.NameNotFoundException name) {
-			name.printStackTrace();
+		catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.addView(ImageRoundPreview);
+		this.addView(appIconView);
 		/*</RoundedImageView>*/
 		
 		/*<ImageView ->custom>*/
-		ImageView ivLockerBtn = new ImageView(context);
-		LinearLayout.LayoutParams loAttr = new LinearLayout.LayoutParams((int)(78 * widthScale), (int)(80 * heightScale));
-		loAttr.leftMargin = (int)(6 * widthScale);
-		ivLockerBtn.setLayoutParams(loAttr);
-		ivLockerBtn.setId(4);
+		ImageView menuButton = new ImageView(context);
+		LinearLayout.LayoutParams menuButtonParams = new LinearLayout.LayoutParams((int)(78 * widthScale), (int)(80 * heightScale));
+		menuButtonParams.leftMargin = (int)(6 * widthScale);
+		menuButton.setLayoutParams(menuButtonParams);
+		menuButton.setId(4);
 		
-		Bitmap loImgBtn = BitmapLoader.loadBitmap(context, "igaworks/pluslock/res/option_menu_btn.png", (int)(78 * widthScale), (int)(80 * heightScale), false);
-		if(loImgBtn != null)
-			ivLockerBtn.setImageBitmap(loImgBtn);
+		Bitmap menuButtonBitmap = BitmapLoader.loadBitmap(context, "igaworks/pluslock/res/option_menu_btn.png", (int)(78 * widthScale), (int)(80 * heightScale), false);
+		if(menuButtonBitmap != null)
+			menuButton.setImageBitmap(menuButtonBitmap);
 				
-		this.addView(ivLockerBtn);
+		this.addView(menuButton);
 		/*</ImageView>*/
 	}
 
