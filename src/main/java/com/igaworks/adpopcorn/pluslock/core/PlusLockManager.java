@@ -56,7 +56,7 @@ public class PlusLockManager {
 	}
 
 	/**
-	 * Reads the named preference file in private mode (0) without going through PropertyStore or
+	 * Reads the named preference file in private mode without going through PropertyStore or
 	 * the migration.
 	 */
 	public int loadCustomInt(Context context, String dbName, String key,
@@ -66,7 +66,7 @@ public class PlusLockManager {
 			return defaultValue;
 
 		SharedPreferences preferrences = context.getSharedPreferences(dbName,
-				0);
+				Context.MODE_PRIVATE);
 		int savedValue = preferrences.getInt(key, defaultValue);
 		DebugLog.log(context, "PlusLockSDK", "loadCustomIntData : key : "
 				+ key + ", value : " + savedValue, 3);
@@ -83,12 +83,11 @@ public class PlusLockManager {
 
 		long value = defaultValue;
 		try {
-			final Context ctx = context;
 			// 기존 SharedPrefernces 데이터 전환을 위한 처리
-			migrateLegacyData(ctx);
+			migrateLegacyData(context);
 
-			value = PropertyStore.getLong(ctx, key, defaultValue);
-			DebugLog.log(ctx, "PlusLockSDK", "loadLongData : key : " + key
+			value = PropertyStore.getLong(context, key, defaultValue);
+			DebugLog.log(context, "PlusLockSDK", "loadLongData : key : " + key
 					+ ", value : " + value, 3);
 		} catch (Exception e) {
 		}
@@ -106,7 +105,7 @@ public class PlusLockManager {
 		// On API 11+, MODE_MULTI_PROCESS makes the file be re-read when another process has
 		// changed it; older versions use MODE_PRIVATE. Campaign data stays in this legacy file,
 		// not in PropertyStore.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			preferrences = context.getSharedPreferences("com.igaworks.adpopcorn.pluslock",
 					Context.MODE_MULTI_PROCESS);
 		} else {
@@ -145,7 +144,7 @@ public class PlusLockManager {
 			if (requestCode != 0)
 				return;
 			boolean result = permissions.length > 0;
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				for (int i = 0; i < permissions.length; i++) {
 					if (permissions[i]
 							.equals(android.Manifest.permission.GET_ACCOUNTS)
@@ -175,8 +174,7 @@ public class PlusLockManager {
 					params.put("has_one_store",
 							String.valueOf(identity.isStoreInstalled(context)));
 					params.put("one_store_acnt", identity.getOneStoreAccounts(context));
-					// 0: lock screen activation request
-					requester.request(0,
+					requester.request(ApiRequester.ACTIVATE,
 							params, true, new ApiResponseListener() {
 
 								@Override
@@ -237,8 +235,7 @@ public class PlusLockManager {
 		params.put("media_key", identity.getAppKey(context));
 		params.put("usn", identity.getUsn(context));
 		params.put("google_ad_id", identity.getAdId(context));
-		// 6: reward history request
-		requester.request(6, params, true,
+		requester.request(ApiRequester.REWARD_HISTORY, params, true,
 				new ApiResponseListener() {
 
 					@Override
@@ -289,7 +286,7 @@ public class PlusLockManager {
 			// The callback is reached only when the response code is 0; for any other code the
 			// caller hears nothing. Local state is written only when the parsed result reports
 			// success.
-			requester.request(0, params,
+			requester.request(ApiRequester.ACTIVATE, params,
 					true, new ApiResponseListener() {
 
 						@Override
@@ -336,7 +333,7 @@ public class PlusLockManager {
 			if (resultCallback != null) {
 				resultCallback.onResult(resultModel);
 			}
-			requester.request(0, params,
+			requester.request(ApiRequester.ACTIVATE, params,
 					false, null);
 		}
 	}
@@ -353,13 +350,11 @@ public class PlusLockManager {
 				commonFramework = (CommonFrameworkImpl) CommonFrameworkFactory
 						.getCommonFramework();
 
-			String version = PlusLockUpdateLog.SDK_VERSION;
-
 			if (event != null && event.length() > 0) {
 				tag = tag + "_" + event;
 			}
 			if (commonFramework != null) {
-				commonFramework.custom("pluslock", tag, version);
+				commonFramework.custom("pluslock", tag, PlusLockUpdateLog.SDK_VERSION);
 			}
 
 		} catch (Exception e) {
@@ -444,7 +439,7 @@ public class PlusLockManager {
 			SharedPreferences preferences = null;
 			SharedPreferences.Editor editor = null;
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				preferences = context.getSharedPreferences("com.igaworks.adpopcorn.pluslock",
 						Context.MODE_MULTI_PROCESS);
 			} else {
@@ -466,7 +461,7 @@ public class PlusLockManager {
 
 		try {
 			SharedPreferences preferrences = context.getSharedPreferences(
-					dbName, 0);
+					dbName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferrences.edit();
 
 			editor.putInt(key, value);
@@ -508,7 +503,7 @@ public class PlusLockManager {
 				if (!has_permission_getaccounts
 						|| !has_permission_write_external_storage) {
 
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						final DialogListener dialogListener = DialogListener
 								.getInstance(context);
 						// Dismiss any dialog left from an earlier call so that only one is on
@@ -615,7 +610,7 @@ public class PlusLockManager {
 
 		// Same mode choice as the campaign file, in a separate file that holds only in-house push
 		// data.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			preferrences = context.getSharedPreferences(
 					"pluslock_impress_inhouse_push_key", Context.MODE_MULTI_PROCESS);
 		} else {
@@ -630,14 +625,12 @@ public class PlusLockManager {
 	}
 
 	public void sendInHousePushBroadcast(Context context) {
-		String pushReceiverAction = Keys.ACTION_INHOUSE_PUSH_START;
-		Intent intent = new Intent(pushReceiverAction);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(new Intent(Keys.ACTION_INHOUSE_PUSH_START));
 	}
 
 	public void clearCustomData(Context context, String dbName) {
 		try {
-			SharedPreferences pref = context.getSharedPreferences(dbName, 0);
+			SharedPreferences pref = context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.clear();
 			edit.commit();
@@ -651,7 +644,7 @@ public class PlusLockManager {
 		try {
 			SharedPreferences preferences;
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				preferences = context.getSharedPreferences(
 						"pluslock_impress_inhouse_push_key", Context.MODE_MULTI_PROCESS);
 			} else {
@@ -735,7 +728,7 @@ public class PlusLockManager {
 		try {
 			SharedPreferences preferences = null;
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				preferences = context.getSharedPreferences(
 						"pluslock_impress_inhouse_push_key", Context.MODE_MULTI_PROCESS);
 			} else {
@@ -805,7 +798,7 @@ public class PlusLockManager {
 
 				// 기존 SharedPrefernces 값 가져오기
 				SharedPreferences sharedPrefs = null;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					sharedPrefs = context.getSharedPreferences("com.igaworks.adpopcorn.pluslock",
 							Context.MODE_MULTI_PROCESS);
 				} else {
