@@ -20,7 +20,6 @@ import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.WeakHashMap;
@@ -104,7 +103,7 @@ public class ImageCache {
 
             options.inSampleSize = sampleSize;
 
-            if(Build.VERSION.SDK_INT > 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                 // An unset value defaults to 3, so it takes the type 2/3 branch.
                 int sdkType = (int) PlusLockManager.getInstance(context).loadLongData(context, "pluslock_lockscreen_ux_type", 3L);
@@ -154,13 +153,13 @@ public class ImageCache {
                 Iterator iterator = bitmapCache.keySet().iterator();
                 if ((iterator != null) && (iterator.hasNext()))
                 {
-                    String str = (String)iterator.next();
-                    bitmap = (Bitmap)bitmapCache.get(str);
+                    String cacheKey = (String)iterator.next();
+                    bitmap = (Bitmap)bitmapCache.get(cacheKey);
                     if (bitmap != null)
                     {
                         // Not recycled: a view may still be drawing it. Dropping the entry lets
                         // it be collected once nothing shows it.
-                        bitmapCache.remove(str);
+                        bitmapCache.remove(cacheKey);
                     }
                 }
                 System.gc();
@@ -194,8 +193,8 @@ public class ImageCache {
 
         try {
 
-            String str = getCacheFilePath(blurKeyPrefix + key, false);
-            if (str == null) {
+            String path = getCacheFilePath(blurKeyPrefix + key, false);
+            if (path == null) {
                 return output;
             }
 
@@ -208,7 +207,7 @@ public class ImageCache {
             if ((reqWidth != 0) && (reqHeight != 0))
             {
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(str, options);
+                BitmapFactory.decodeFile(path, options);
                 options.inJustDecodeBounds = false;
 
                 sampleSize = calculateSampleSize(options, reqWidth, reqHeight);
@@ -217,7 +216,7 @@ public class ImageCache {
 
             options.inSampleSize = sampleSize;
 
-            output = BitmapFactory.decodeFile(str, options);
+            output = BitmapFactory.decodeFile(path, options);
 
             return output;
         } catch (OutOfMemoryError e) {
@@ -374,7 +373,6 @@ public class ImageCache {
 
             if (videoDir != null && videoDir.exists()){
                 if (videoDir != null && videoDir.listFiles().length > 10) {
-                    Calendar calendar = null;
                     int remaining = videoDir.listFiles().length;
                     DebugLog.log(context, "PlusLockDownloader", "Delete local video file : " + remaining, 2);
                     files = videoDir.listFiles();
@@ -406,8 +404,6 @@ public class ImageCache {
                     // means the 3 oldest are removed.
                     for (File file : files) {
                         if (file.isFile()) {
-                            calendar = Calendar.getInstance();
-                            calendar.setTimeInMillis(file.lastModified());
                             file.delete();
                             if (--remaining <= 10)
                                 break;
@@ -455,7 +451,7 @@ public class ImageCache {
         download = new MediaDownloadThread(context, key, null, reqWidth, reqHeight, true, scaleOnly);
         DownloaderDrawable d = new DownloaderDrawable(download);
 
-        download.setTaskPool(d);
+        download.setDownloaderDrawable(d);
         download.start();
     }
 
@@ -532,7 +528,7 @@ public class ImageCache {
                 DownloaderDrawable d = new DownloaderDrawable(download);
 
                 imageView.setBackgroundColor(Color.TRANSPARENT);
-                download.setTaskPool(d);
+                download.setDownloaderDrawable(d);
                 download.start();
             }
 
@@ -558,14 +554,14 @@ public class ImageCache {
 
         try
         {
-            String str = blurKeyPrefix + key;
+            String blurKey = blurKeyPrefix + key;
 
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/igaw/cache");
             if (!file.exists()) {
                 file.mkdirs();
             }
 
-            String md5 = md5(str);
+            String md5 = md5(blurKey);
             if ((md5 != null) && (md5.length() > 0)) {
                 // Named by the MD5 of the prefixed key, so getCacheFilePath(blurKeyPrefix + key,
                 // false) and decodeCachedBitmap find this file.
@@ -614,14 +610,14 @@ public class ImageCache {
      */
     public static void deleteCacheFile(String key, boolean isVideo) {
         try {
-            String str = null;
+            String sPath = null;
             File cacheDir = null;
             if (isVideo) {
-                str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/igaw/cache/video";
-                cacheDir = new File(str);
+                sPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/igaw/cache/video";
+                cacheDir = new File(sPath);
             } else {
-                str = Environment.getExternalStorageDirectory().getAbsolutePath() + "/igaw/cache";
-                cacheDir = new File(str);
+                sPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/igaw/cache";
+                cacheDir = new File(sPath);
             }
 
             if (!cacheDir.exists()) {
@@ -641,12 +637,12 @@ public class ImageCache {
         }
     }
 
-    public static abstract interface LoadCallback {
-        public abstract void onBitmapLoaded(Bitmap bitmap, String key, boolean loaded);
+    public interface LoadCallback {
+        void onBitmapLoaded(Bitmap bitmap, String key, boolean loaded);
     }
 
     /**
-     * A transparent placeholder (color 0) that marks a view with its pending download. The weak
+     * A transparent placeholder that marks a view with its pending download. The weak
      * reference stops the drawable from keeping the thread alive.
      */
     static class DownloaderDrawable extends ColorDrawable
@@ -655,7 +651,7 @@ public class ImageCache {
 
         public DownloaderDrawable(MediaDownloadThread downloader)
         {
-            super(0);
+            super(Color.TRANSPARENT);
             this.downloaderRef = new WeakReference(downloader);
         }
 

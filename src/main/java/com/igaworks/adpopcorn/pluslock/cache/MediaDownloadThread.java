@@ -30,7 +30,7 @@ public class MediaDownloadThread extends Thread {
 	public String fileName;
 
 
-	private ImageCache.DownloaderDrawable taskPool;
+	private ImageCache.DownloaderDrawable downloaderDrawable;
 	private WeakReference viewRef;
 	private ImageCache.LoadCallback loadListener;
 	private Context context;
@@ -110,7 +110,7 @@ public class MediaDownloadThread extends Thread {
 
 	private MediaDownloadThread findTaskForView(ImageView imageView) {
 		if (imageView != null) {
-			return this.taskPool.getDownloader();
+			return this.downloaderDrawable.getDownloader();
 		}
 		return null;
 	}
@@ -317,7 +317,7 @@ public class MediaDownloadThread extends Thread {
 
 						// ARGB_8888 is used above API 16. Older devices get RGB_565, which uses 2
 						// bytes per pixel instead of 4.
-						if(Build.VERSION.SDK_INT > 16){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 							option.inPreferredConfig = Bitmap.Config.ARGB_8888;
 						}else{
 							option.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -366,7 +366,7 @@ public class MediaDownloadThread extends Thread {
 
 					// On API levels below 8, keep-alive is switched off as a process-wide
 					// property, affecting all later connections.
-					if(Integer.parseInt(Build.VERSION.SDK) < 8){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 						System.setProperty("http.keepAlive", "false");
 					}
 					urlConnection.disconnect();
@@ -462,8 +462,8 @@ public class MediaDownloadThread extends Thread {
 		}
 	}
 
-	public void setTaskPool(ImageCache.DownloaderDrawable taskPool) {
-		this.taskPool = taskPool;
+	public void setDownloaderDrawable(ImageCache.DownloaderDrawable downloaderDrawable) {
+		this.downloaderDrawable = downloaderDrawable;
 	}
 
 	public void downloadVideo(String urls) {
@@ -508,7 +508,7 @@ public class MediaDownloadThread extends Thread {
 						inputStream.close();
 					}
 
-					if(Integer.parseInt(Build.VERSION.SDK) < 8){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 						System.setProperty("http.keepAlive", "false");
 					}
 					urlConnection.disconnect();

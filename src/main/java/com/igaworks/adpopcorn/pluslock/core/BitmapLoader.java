@@ -89,9 +89,9 @@ public class BitmapLoader {
 	
 	/**
 	 * Decodes an asset image and caches it by path. On OutOfMemoryError it empties the cache and
-	 * retries once when autoRetry is false. Returns null on failure.
+	 * retries once unless retry marks this call as the retry. Returns null on failure.
 	 */
-	public static Bitmap loadBitmap(Context context, String path,int startX,int startY,boolean autoRetry) {
+	public static Bitmap loadBitmap(Context context, String path,int width,int height,boolean retry) {
 		Bitmap bitmap = null;
 		
 		try {			
@@ -148,8 +148,8 @@ public class BitmapLoader {
             	System.gc();
             	
             	// The retry passes true, so recursion goes at most one level deep.
-            	if(autoRetry == false)
-					return loadBitmap(context, path, startX, startY, true);
+            	if(!retry)
+					return loadBitmap(context, path, width, height, true);
 				else
 					return null;
 			} catch (Exception ex) {

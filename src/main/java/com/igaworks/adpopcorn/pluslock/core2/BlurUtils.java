@@ -22,17 +22,17 @@ public class BlurUtils {
 
 		try {
 
-			if (storeCache && Build.VERSION.SDK_INT > 16) {
+			if (storeCache && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 				// The cache lookup size is 480×1.5×ratio by 820×1.5×ratio. With both ratios at 1.0
 				// that is 720×1230.
-				Bitmap tempBitmap = ImageCache.decodeCachedBitmap(filename,
+				Bitmap cachedBitmap = ImageCache.decodeCachedBitmap(filename,
 						(int) (480 * 1.5 * kitkatRatioMl),
 						(int) (820 * 1.5 * kitkatRatioPo));
 
-				if (tempBitmap != null) {
+				if (cachedBitmap != null) {
 
-					return tempBitmap;
+					return cachedBitmap;
 
 				} else {
 
@@ -47,7 +47,7 @@ public class BlurUtils {
 					RenderScript rs = RenderScript.create(context);
 
 					Allocation input = Allocation.createFromBitmap(rs,
-							blurSrc, Allocation.MipmapControl.MIPMAP_NONE, 1);
+							blurSrc, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
 					Allocation output = Allocation.createTyped(rs,
 							input.getType());
 
