@@ -1,5 +1,6 @@
 package com.igaworks.adpopcorn.pluslock.core2;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -277,8 +278,7 @@ public class PlusLockIdentity {
         // Negated, so true here means the emulator check found nothing.
         pluslockIdentity += SignatureManager.generateSignatureNumber(!this.isEmulator(context));
 
-        boolean isRoot = false;
-		isRoot = RootChecker.isRooted(context);
+        boolean isRoot = RootChecker.isRooted(context);
 
         pluslockIdentity += "|";
         pluslockIdentity += SignatureManager.generateSignatureNumber(!isRoot);
@@ -294,16 +294,12 @@ public class PlusLockIdentity {
       */
      public String hmacMd5(String key, String message) throws InvalidKeyException, NoSuchAlgorithmException{
 
-         String hash = "";
-
          SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), "HmacMD5");
 
          Mac mac = Mac.getInstance("HmacMD5");
          mac.init(keySpec);
 
-         hash = this.toHex(mac.doFinal(message.getBytes()));
-
-         return hash;
+         return this.toHex(mac.doFinal(message.getBytes()));
      }
 	 
 	public boolean isOptOutEnabled(){
@@ -452,28 +448,28 @@ public class PlusLockIdentity {
 
 			this.accountsGoogle = "";
 
-			boolean systemApp = false;
+			boolean permissionGranted = false;
 
-			String permission = "android.permission.GET_ACCOUNTS";
+			String permission = Manifest.permission.GET_ACCOUNTS;
 
 			// From API 23 the grant is checked at runtime. Below that, the manifest grant recorded
 			// by PackageManager is checked.
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 				if (context.checkSelfPermission(permission) ==
 						PackageManager.PERMISSION_GRANTED) {
-					systemApp = true;
+					permissionGranted = true;
 				}
 			}else{
 				PackageManager pm = context.getPackageManager();
 				if (pm.checkPermission(permission,  context.getPackageName()) ==
 						PackageManager.PERMISSION_GRANTED) {
-					systemApp = true;
+					permissionGranted = true;
 				}
 			}
 
 
-			if(systemApp){
+			if(permissionGranted){
 
 				String type = "com.google";
 				Account[] accounts = AccountManager.get(context).getAccountsByType(type);
@@ -509,26 +505,26 @@ public class PlusLockIdentity {
 
 			this.accountsOneStore = "";
 
-			boolean systemApp = false;
+			boolean permissionGranted = false;
 
-			String permission = "android.permission.GET_ACCOUNTS";
+			String permission = Manifest.permission.GET_ACCOUNTS;
 
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 				if (context.checkSelfPermission(permission) ==
 						PackageManager.PERMISSION_GRANTED) {
-					systemApp = true;
+					permissionGranted = true;
 				}
 			}else{
 				PackageManager pm = context.getPackageManager();
 				if (pm.checkPermission(permission,  context.getPackageName()) ==
 						PackageManager.PERMISSION_GRANTED) {
-					systemApp = true;
+					permissionGranted = true;
 				}
 			}
 
 
-			if(systemApp){
+			if(permissionGranted){
 
 				String type = "com.one.onestore.android";
 				Account[] accounts = AccountManager.get(context).getAccountsByType(type);

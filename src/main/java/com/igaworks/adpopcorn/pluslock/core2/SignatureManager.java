@@ -1,5 +1,6 @@
 package com.igaworks.adpopcorn.pluslock.core2;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -137,10 +138,10 @@ public class SignatureManager {
 		try {
 			int result = -1;
 
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-				result = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				result = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			} else {
-				result = context.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
+				result = context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						context.getPackageName());
 			}
 
@@ -240,8 +241,8 @@ public class SignatureManager {
 		entries.add(new Pair("build.version=", buildVersion));
 
 		try {
-			String buidSign = "build.sign=" + DeviceIDManger.getMd5Value(signature);
-			entries.add(new Pair("build.sign=", buidSign));
+			String buildSign = "build.sign=" + DeviceIDManger.getMd5Value(signature);
+			entries.add(new Pair("build.sign=", buildSign));
 		} catch (Exception ex) {
 			if (ex != null)
 				DebugLog.log(context, "APSignatureManager", ex.toString(), 3);
@@ -252,22 +253,22 @@ public class SignatureManager {
 	}
 
 	private static String getDirName(Context context) {
-		String packageId = "";
+		String appKey = "";
 		try {
-			packageId = PlusLockIdentity.getInstance(context).getAppKey(context);
+			appKey = PlusLockIdentity.getInstance(context).getAppKey(context);
 		} catch (Exception ex) {
-			packageId = "";
+			appKey = "";
 		}
-		return "com." + DeviceIDManger.getMd5Value(packageId);
+		return "com." + DeviceIDManger.getMd5Value(appKey);
 	}
 
 	private static String getFileName(Context context) {
-		String crc32 = "";
+		String hashKey = "";
 		try {
-			crc32 = PlusLockIdentity.getInstance(context).getHashKey(context);
+			hashKey = PlusLockIdentity.getInstance(context).getHashKey(context);
 		} catch (Exception ex) {
-			crc32 = "";
+			hashKey = "";
 		}
-		return "data_" + DeviceIDManger.getMd5Value(crc32 + ".dat");
+		return "data_" + DeviceIDManger.getMd5Value(hashKey + ".dat");
 	}
 }
