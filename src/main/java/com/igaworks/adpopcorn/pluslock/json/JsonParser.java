@@ -81,7 +81,7 @@ public class JsonParser {
 	 * Builds the ad list, dropping items that fail package targeting or the install-state and
 	 * viewType filters below.
 	 */
-	public static ArrayList<AdItem> parseCampaigns(Context context, String param, boolean isEcrypted) {
+	public static ArrayList<AdItem> parseCampaigns(Context context, String param, boolean isEncrypted) {
 
 		ArrayList<AdItem> adItemList = new ArrayList<AdItem>();
 		// Each item has its own try block, so an item that fails to parse is dropped and the
@@ -151,36 +151,36 @@ public class JsonParser {
 				// parsed again, so both an embedded JSON object and a string holding JSON text are
 				// accepted.
 				if (jObject.has("RewardCampaignInfo") && !jObject.isNull("RewardCampaignInfo")) {
-					String vi = jObject.getString("RewardCampaignInfo");
+					String rewardCampaignInfo = jObject.getString("RewardCampaignInfo");
 
-					if (vi != null) {
-						JSONObject jov = new JSONObject(vi);
-						if (jov != null) {
-							if (jov.has("ParticipationStep") && !jov.isNull("ParticipationStep"))
-								adItem.setParticipationStep(jov.getString("ParticipationStep"));
+					if (rewardCampaignInfo != null) {
+						JSONObject rewardInfo = new JSONObject(rewardCampaignInfo);
+						if (rewardInfo != null) {
+							if (rewardInfo.has("ParticipationStep") && !rewardInfo.isNull("ParticipationStep"))
+								adItem.setParticipationStep(rewardInfo.getString("ParticipationStep"));
 
-							if (jov.has("RewardCondition") && !jov.isNull("RewardCondition"))
-								adItem.setRewardCondition(jov.getString("RewardCondition"));
+							if (rewardInfo.has("RewardCondition") && !rewardInfo.isNull("RewardCondition"))
+								adItem.setRewardCondition(rewardInfo.getString("RewardCondition"));
 
-							if (jov.has("Type") && !jov.isNull("Type")) {
-								type = jov.getInt("Type");
+							if (rewardInfo.has("Type") && !rewardInfo.isNull("Type")) {
+								type = rewardInfo.getInt("Type");
 								adItem.setCampaignType(type);
 							}
-							if (jov.has("PackageName") && !jov.isNull("PackageName")) {
-								packageName = jov.getString("PackageName");
+							if (rewardInfo.has("PackageName") && !rewardInfo.isNull("PackageName")) {
+								packageName = rewardInfo.getString("PackageName");
 								adItem.setPackageName(packageName);
 							}
-							if (jov.has("Auth") && !jov.isNull("Auth"))
-								adItem.setAuth(jov.getString("Auth"));
+							if (rewardInfo.has("Auth") && !rewardInfo.isNull("Auth"))
+								adItem.setAuth(rewardInfo.getString("Auth"));
 
-							if (jov.has("CampaignName") && !jov.isNull("CampaignName"))
-								adItem.setCampaignName(jov.getString("CampaignName"));
+							if (rewardInfo.has("CampaignName") && !rewardInfo.isNull("CampaignName"))
+								adItem.setCampaignName(rewardInfo.getString("CampaignName"));
 							
 							// A target list requires at least one of its packages to be installed
 							try {
 								predicate = true;
-								if (jov.has("TargetPackageName") && !jov.isNull("TargetPackageName")) {
-									String str = jov.getString("TargetPackageName");
+								if (rewardInfo.has("TargetPackageName") && !rewardInfo.isNull("TargetPackageName")) {
+									String str = rewardInfo.getString("TargetPackageName");
 
 									if (str != null && str.length() > 0) {
 										String[] targetPackageNameList = str.split(",");
@@ -220,8 +220,8 @@ public class JsonParser {
 							
 							// Any installed package of the detarget list excludes the item
 							if (predicate) {
-								if (jov.has("DetargetPackageName") && !jov.isNull("DetargetPackageName")) {
-									String str = jov.getString("DetargetPackageName");
+								if (rewardInfo.has("DetargetPackageName") && !rewardInfo.isNull("DetargetPackageName")) {
+									String str = rewardInfo.getString("DetargetPackageName");
 
 									if (str != null && str.length() > 0) {
 										String[] detargetPackageList = str.split(",");
@@ -251,8 +251,8 @@ public class JsonParser {
 								}								
 							}
 								
-							if (jov.has("VideoInfo") && !jov.isNull("VideoInfo")) {
-								String vInfo = jov.getString("VideoInfo");
+							if (rewardInfo.has("VideoInfo") && !rewardInfo.isNull("VideoInfo")) {
+								String vInfo = rewardInfo.getString("VideoInfo");
 								
 								if(vInfo != null){
 									JSONObject jData = new JSONObject(vInfo);
@@ -311,23 +311,23 @@ public class JsonParser {
 				}
 				
 				if(jObject.has("InHousePush") && !jObject.isNull("InHousePush")){
-					String ip = jObject.getString("InHousePush");
+					String inHousePush = jObject.getString("InHousePush");
 					
-					if(ip != null){						
-						JSONObject ipv = new JSONObject(ip);
-						if(ipv != null){
+					if(inHousePush != null){						
+						JSONObject pushInfo = new JSONObject(inHousePush);
+						if(pushInfo != null){
 							// A JSON null ticks or event number is skipped, as absent.
-							if(ipv.has("Description"))
-								adItem.setPushDescription(ipv.getString("Description"));
+							if(pushInfo.has("Description"))
+								adItem.setPushDescription(pushInfo.getString("Description"));
 							
-							if(ipv.has("Title"))
-								adItem.setPushTitle(ipv.getString("Title"));
+							if(pushInfo.has("Title"))
+								adItem.setPushTitle(pushInfo.getString("Title"));
 							
-							if(ipv.has("ValidDateTimeTicks") && !ipv.isNull("ValidDateTimeTicks"))
-								adItem.setValidDateTimeTicks(ipv.getLong("ValidDateTimeTicks"));
+							if(pushInfo.has("ValidDateTimeTicks") && !pushInfo.isNull("ValidDateTimeTicks"))
+								adItem.setValidDateTimeTicks(pushInfo.getLong("ValidDateTimeTicks"));
 							
-							if(ipv.has("InhouseEventNo") && !ipv.isNull("InhouseEventNo"))
-								adItem.setInhouseEventNo(ipv.getInt("InhouseEventNo"));
+							if(pushInfo.has("InhouseEventNo") && !pushInfo.isNull("InhouseEventNo"))
+								adItem.setInhouseEventNo(pushInfo.getInt("InhouseEventNo"));
 						}
 					}
 				}
@@ -400,7 +400,7 @@ public class JsonParser {
 					}
 				}
 				
-				// Only items that pass targeting reach the list. When isEcrypted is true, only
+				// Only items that pass targeting reach the list. When isEncrypted is true, only
 				// viewType 0 items are added.
 				if (predicate) {
 					// Types 7 and 6 are only added while their package is not installed
@@ -417,7 +417,7 @@ public class JsonParser {
 								}
 
 							} catch (Exception ex) {
-								if (!isEcrypted) {
+								if (!isEncrypted) {
 									adItemList.add(adItem);
 									DebugLog.log(context, "JSON2PlusLockConverter", "Add Install | Execute Type : " + packageName, 2);
 								} else {
@@ -433,7 +433,7 @@ public class JsonParser {
 						
 					} else {
 
-						if (!isEcrypted || viewType == 0) {							
+						if (!isEncrypted || viewType == 0) {							
 							adItemList.add(adItem);
 						}
 					}
@@ -527,11 +527,11 @@ public class JsonParser {
 				contentsModel.setRewardUnit(jObject.getString("RewardUnit"));
 
 			// Used when DefaultImg is absent or JSON null.
-			String temp = "http://static.cdn.example/lockscreen/default/lockscreen_default.png";
+			String defaultImg = "http://static.cdn.example/lockscreen/default/lockscreen_default.png";
 			if (jObject.has("DefaultImg") && !jObject.isNull("DefaultImg"))
-				temp = jObject.getString("DefaultImg");
+				defaultImg = jObject.getString("DefaultImg");
 					
-			contentsModel.setDefaultImg(temp);
+			contentsModel.setDefaultImg(defaultImg);
 
 			if (jObject.has("CommonAuth") && !jObject.isNull("CommonAuth"))
 				contentsModel.setCommonAuth(jObject.getString("CommonAuth"));
