@@ -850,9 +850,9 @@ public class LockscreenHomeView extends LinearLayout {
 			if (convertView == null || convertView.getTag() == null) {
 				convertView = createCellLayout(position);
 				holder = new ViewHolder();
-				holder.iconContainer = (LinearLayout)convertView.findViewById(10);
-				holder.iconView = (ImageView)convertView.findViewById(11);
-				holder.removeBadge = (ImageView)convertView.findViewById(12);
+				holder.iconContainer = convertView.findViewById(10);
+				holder.iconView = convertView.findViewById(11);
+				holder.removeBadge = convertView.findViewById(12);
 				
 				convertView.setTag(holder);
 				// Each new cell is tracked weakly, once, so recycle() can release it.
@@ -881,7 +881,6 @@ public class LockscreenHomeView extends LinearLayout {
 			}
 			else { /* For position 3+ */
 				
-				bitmap = null;
 				// The remove badge is hidden by default so a reused view never keeps a badge from
 				// an earlier favorite. Only favorites in edit mode show it.
 				holder.removeBadge.setVisibility(View.GONE);
@@ -899,7 +898,6 @@ public class LockscreenHomeView extends LinearLayout {
 							 holder.iconView);
 					iconLoader.start();
 					
-					bitmap = null;
 					bitmap = BitmapLoader.loadBitmap(context, BitmapLoader.ResourcePaths.AppIconRemoveIcon, 
 							(int) (48 * widthScale), (int) (48 * widthScale), false);
 					holder.removeBadge.setImageBitmap(bitmap);
@@ -910,7 +908,6 @@ public class LockscreenHomeView extends LinearLayout {
 						holder.removeBadge.setVisibility(View.GONE);
 					}
 				} else {
-					bitmap = null;
 					bitmap = BitmapLoader.loadBitmap(context, BitmapLoader.ResourcePaths.ShortcutDotIcon, 
 							(int) (88 * widthScale), (int) (88 * widthScale), false);
 					if (bitmap != null)
