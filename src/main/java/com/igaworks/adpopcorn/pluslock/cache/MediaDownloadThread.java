@@ -187,19 +187,19 @@ public class MediaDownloadThread extends Thread {
 
 			DebugLog.log(context, "PlusLockDownloaderThread", "saveFileCache isImageFile : " + isImageFile, 2);
 
-			File cacheDIR;
+			File cacheDir;
 
 
 			if(isImageFile){
-				cacheDIR = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +  imageCacheDir);
+				cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +  imageCacheDir);
 			}else{
-				cacheDIR = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +  videoCacheDir);
+				cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +  videoCacheDir);
 			}
 
 
 
-			if (!cacheDIR.exists()) {
-				cacheDIR.mkdirs();
+			if (!cacheDir.exists()) {
+				cacheDir.mkdirs();
 			}
 
 
@@ -208,7 +208,7 @@ public class MediaDownloadThread extends Thread {
 			// returned.
 			String fileName = hashKey(urls);
 			if(fileName != null && fileName.length() > 0){
-				cacheFile = new File(cacheDIR, fileName);
+				cacheFile = new File(cacheDir, fileName);
 
 
 				// An older copy under the same name is replaced, not appended to.

@@ -51,21 +51,17 @@ public class DateTimeUtil {
 	public String formatTime(long timeInMillis) {
 		Date currentDate = new Date(timeInMillis);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return sdf.format(currentDate).toString();
+		return sdf.format(currentDate);
 	}
 
 	public String getMonth() {
 		int month = calendar.get(Calendar.MONTH) + 1;
-		String ret = month < 10 ? "0" + month : "" + month;
-
-		return ret;
+		return month < 10 ? "0" + month : "" + month;
 	}
 
 	public String getDayOfMonth() {
 		int date = calendar.get(Calendar.DAY_OF_MONTH);
-		String ret = date < 10 ? "0" + date : "" + date;
-		
-		return ret;
+		return date < 10 ? "0" + date : "" + date;
 	}
 
 	public int getAmPmIndex() {
@@ -74,8 +70,7 @@ public class DateTimeUtil {
 	}
 
 	public String getAmPm() {
-		String ret = getAmPmIndex() == Calendar.AM ? "AM" : "PM";
-		return ret;
+		return getAmPmIndex() == Calendar.AM ? "AM" : "PM";
 	}
 
 	public String getDayOfWeekName() {

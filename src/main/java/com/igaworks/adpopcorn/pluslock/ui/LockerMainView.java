@@ -90,7 +90,8 @@ public class LockerMainView extends FrameLayout {
 		}
 
 		menuView = new LockMenuView(activity, LinearLayout.HORIZONTAL, widthScale, heightScale);
-		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		menuParams.gravity = Gravity.TOP;
 		menuParams.topMargin = (int) (40 * heightScale);
 		menuParams.leftMargin = menuParams.rightMargin = (int) (40 * widthScale);
